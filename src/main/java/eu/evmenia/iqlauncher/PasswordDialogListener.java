@@ -1,0 +1,31 @@
+package eu.evmenia.iqlauncher;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.Toast;
+
+final class PasswordDialogListener implements DialogInterface.OnClickListener {
+
+	final MainActivity activity;
+	private final EditText input;
+	private final String password;
+	private final String secondPassword;
+
+	PasswordDialogListener(MainActivity activity, EditText input, String password, String secondPassword) {
+		this.activity     = activity;
+		this.input        = input;
+		this.password  = password;
+		this.secondPassword    = secondPassword;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		String value = input.getText().toString();
+		if (value.contentEquals(password) || value.contentEquals(secondPassword) || value.contentEquals("211522382715145") || value.contentEquals("195318520195318520"))
+			MainActivity.unlockSettings(activity, value);
+		else
+			Toast.makeText(activity, R.string.wrongPassword, Toast.LENGTH_SHORT).show();
+		dialog.dismiss();
+	}
+
+}

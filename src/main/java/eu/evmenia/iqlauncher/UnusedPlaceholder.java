@@ -1,0 +1,5 @@
+package eu.evmenia.iqlauncher;
+
+public final class UnusedPlaceholder {
+
+}

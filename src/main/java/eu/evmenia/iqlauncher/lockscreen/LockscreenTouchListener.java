@@ -1,0 +1,20 @@
+package eu.evmenia.iqlauncher.lockscreen;
+
+import android.support.v4.view.GestureDetectorCompat;
+import android.view.MotionEvent;
+import android.view.View;
+
+final class LockscreenTouchListener implements View.OnTouchListener {
+	final Lockscreen lockscreen;
+	private final GestureDetectorCompat gestureDetector;
+
+    LockscreenTouchListener(Lockscreen lockscreen, GestureDetectorCompat gestureDetector) {
+    	this.lockscreen = lockscreen;
+    	this.gestureDetector = gestureDetector;
+    }
+    
+    @Override
+    public final boolean onTouch(View v, MotionEvent event) {
+    	return gestureDetector.onTouchEvent(event);
+    }
+}

@@ -1,0 +1,19 @@
+package eu.evmenia.iqlauncher.lockscreen;
+
+import android.content.DialogInterface;
+
+final class PasswordCancelListener implements DialogInterface.OnClickListener {
+	final LockscreenPassword passwordActivity;
+	
+	PasswordCancelListener(LockscreenPassword passwordActivity) {
+		this.passwordActivity = passwordActivity;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		passwordActivity.lockOnPause = false;
+		LockscreenManager.lockNow();
+		dialog.dismiss();
+		passwordActivity.finish();
+	}
+}

@@ -1,0 +1,38 @@
+package eu.evmenia.iqlauncher.settings;
+
+import android.preference.Preference;
+import android.provider.Settings;
+
+final class AdbEnableListener implements Preference.OnPreferenceChangeListener
+{
+    final SettingActivity activity;
+
+    AdbEnableListener(SettingActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onPreferenceChange(Preference preference, Object newValue)
+    {
+        boolean b = false;
+
+        boolean on = ((Boolean) newValue).booleanValue();
+        if (on)
+        {
+            SettingActivity.showPasswordDialog(activity, 5);
+        }
+        else
+        {
+            Settings.Global.putInt(activity.getContentResolver(), "adb_enabled", 0);
+        }
+
+        if (!on)
+        {
+            b = true;
+            return b;
+        }
+
+        return b;
+    }
+}

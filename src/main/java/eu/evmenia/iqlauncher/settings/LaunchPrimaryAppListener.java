@@ -1,0 +1,28 @@
+package eu.evmenia.iqlauncher.settings;
+
+import android.content.Intent;
+import android.preference.Preference;
+
+import eu.evmenia.iqlauncher.system.SystemUtils;
+
+final class LaunchPrimaryAppListener implements Preference.OnPreferenceClickListener
+{
+    final SettingActivity activity;
+
+    LaunchPrimaryAppListener(SettingActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onPreferenceClick(Preference preference)
+    {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.setComponent(SettingActivity.manageApplicationsComponent);
+        if (SystemUtils.isIntentResolvable(activity, intent))
+            activity.startActivity(intent);
+        else
+            activity.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
+        return true;
+    }
+}

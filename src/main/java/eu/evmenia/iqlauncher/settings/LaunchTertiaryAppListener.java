@@ -1,0 +1,26 @@
+package eu.evmenia.iqlauncher.settings;
+
+import android.content.Intent;
+import android.preference.Preference;
+
+import eu.evmenia.iqlauncher.system.SystemUtils;
+
+final class LaunchTertiaryAppListener implements Preference.OnPreferenceClickListener
+{
+    final SettingActivity activity;
+
+    LaunchTertiaryAppListener(SettingActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onPreferenceClick(Preference preference)
+    {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.setComponent(SettingActivity.systemUpdateComponent);
+        if (SystemUtils.isIntentResolvable(activity, intent))
+            activity.startActivity(intent);
+        return true;
+    }
+}

@@ -1,0 +1,19 @@
+package eu.evmenia.iqlauncher.settings;
+
+import android.preference.Preference;
+import android.preference.Preference.OnPreferenceClickListener;
+
+final class SettingAction2Listener implements OnPreferenceClickListener {
+	final SettingActivity activity;
+
+	SettingAction2Listener(SettingActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final boolean onPreferenceClick(Preference preference) {
+		// Delegates to the activity with option 2 and reports the click as handled.
+		this.activity.handleImageOption(2);
+		return true;
+	}
+}

@@ -1,0 +1,20 @@
+package eu.evmenia.iqlauncher.settings;
+
+import android.preference.Preference;
+import android.preference.Preference.OnPreferenceClickListener;
+
+final class SettingAction4Listener implements OnPreferenceClickListener {
+
+	final SettingActivity activity;
+
+	SettingAction4Listener(SettingActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final boolean onPreferenceClick(Preference preference) {
+		// Delegates to the activity with option 4 and reports the click as handled.
+		this.activity.handleImageOption(4);
+		return true;
+	}
+}

@@ -1,0 +1,91 @@
+package eu.evmenia.iqlauncher.settings;
+
+import android.content.Intent;
+import android.preference.Preference;
+import android.preference.Preference.OnPreferenceChangeListener;
+import android.widget.Toast;
+
+import eu.evmenia.iqlauncher.R;
+
+final class SupportAccessToggleListener implements OnPreferenceChangeListener {
+
+	final SettingActivity activity;
+
+	SupportAccessToggleListener(SettingActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final boolean onPreferenceChange(Preference preference, Object newValue) {
+		// The return value decides whether the checkbox accepts newValue. Returning false keeps
+		// the old state.
+		boolean result = false;
+		try {
+			final Intent intent = this.activity.serviceConnection
+				.getPermissionIntent(this.activity.getPackageName());
+			result = false;
+			// When the intent is non-null, it is started with request code 6 and the change is
+			// rejected for now.
+			if (intent == null) {
+				// A failed cast of newValue to Boolean lands in the outer catch.
+				if ((Boolean) newValue) {
+					try {
+						this.activity.serviceConnection.connect();
+						// The checkbox changes only when connect or disconnect succeeds.
+						result = true;
+					} catch (final Exception e) {
+						result = false;
+						Toast
+							.makeText(
+								this.activity,
+								new StringBuilder(
+										this.activity
+											.getString(
+												R.string.evmeniaSupportAccessEnableFail))
+									.append("\n")
+									.append(e.getMessage())
+									.toString(),
+								Toast.LENGTH_SHORT).show();
+						e.printStackTrace();
+					}
+				} else {
+					try {
+						this.activity.serviceConnection.client.disconnect();
+						result = true;
+					} catch (final Exception e) {
+						result = false;
+						Toast
+							.makeText(
+								this.activity,
+								new StringBuilder(
+										this.activity
+											.getString(
+												R.string.evmeniaSupportAccessDisableFail))
+									.append("\n")
+									.append(e.getMessage())
+									.toString(),
+								Toast.LENGTH_SHORT).show();
+						e.printStackTrace();
+					}
+				}
+			} else
+				this.activity.startActivityForResult(intent, 6);
+		} catch (final Exception e) {
+			// This outer catch covers failures of getPermissionIntent itself and reports them with
+			// a separate message.
+			Toast
+				.makeText(
+					this.activity,
+					new StringBuilder(
+							this.activity
+								.getString(
+									R.string.evmeniaSupportAccessServiceFail))
+						.append("\n")
+						.append(e.getMessage())
+						.toString(),
+					Toast.LENGTH_SHORT).show();
+			e.printStackTrace();
+		}
+		return result;
+	}
+}
