@@ -22,12 +22,12 @@ final class AdbSettingObserver extends ContentObserver {
 	@Override
 	public final void onChange(boolean selfChange) {
 		super.onChange(selfChange);
-		listener.stopped = true;
-		AppellListener.sleepMillis(499L);
-		listener.joinMulticastGroup();
-		if (listener.adbState == 1) {
+		listener.stopit = true;
+		AppellListener.sleep(499L);
+		listener.isADBSet();
+		if (listener.adbEnabled == 1) {
 			Log.w("DVSAppell", "ADB was enabled...");
-			listener.stopped = false;
+			listener.stopit = false;
 		} else
 			Log.w("DVSAppell", "ADB was disabled...");
 		Intent intent = new Intent(listener, AppellListener.class);

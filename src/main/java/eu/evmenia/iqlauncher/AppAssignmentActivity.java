@@ -8,14 +8,15 @@ import android.graphics.Paint;
 import android.graphics.Paint.Style;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.content.ContextCompat;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import eu.evmenia.iqlauncher.system.FontManager;
-import eu.evmenia.iqlauncher.system.SystemUtils;
+import eu.evmenia.iqlauncher.utils.Utils;
 
 public class AppAssignmentActivity extends Activity{
 
@@ -153,27 +154,27 @@ public class AppAssignmentActivity extends Activity{
 
 		// change icon colors for every handled layout
 		ImageView imageView = (ImageView) visionLayout.findViewById(R.id.iconImageView);
-		imageView.setColorFilter(SystemUtils.createColorFilter(areaTextColor));
+		imageView.setColorFilter(Utils.generateColorFilter(areaTextColor));
 		imageView = (ImageView) videophoneLayout.findViewById(R.id.iconImageView);
-		imageView.setColorFilter(SystemUtils.createColorFilter(areaTextColor));
+		imageView.setColorFilter(Utils.generateColorFilter(areaTextColor));
 		imageView = (ImageView) ipCamViewerLayout.findViewById(R.id.iconImageView);
-		imageView.setColorFilter(SystemUtils.createColorFilter(areaTextColor));
+		imageView.setColorFilter(Utils.generateColorFilter(areaTextColor));
 		imageView = (ImageView) kibroLayout.findViewById(R.id.iconImageView);
-		imageView.setColorFilter(SystemUtils.createColorFilter(areaTextColor));
+		imageView.setColorFilter(Utils.generateColorFilter(areaTextColor));
 		imageView = (ImageView) screencleanerLayout.findViewById(R.id.iconImageView);
-		imageView.setColorFilter(SystemUtils.createColorFilter(areaTextColor));
+		imageView.setColorFilter(Utils.generateColorFilter(areaTextColor));
 
 		// set icons
 		imageView = (ImageView) visionLayout.findViewById(R.id.iconImageView);
-		imageView.setImageResource(R.drawable.app_area_icon_vision);
+		imageView.setImageResource(R.drawable.app_icon_vision);
 		imageView = (ImageView) videophoneLayout.findViewById(R.id.iconImageView);
-		imageView.setImageResource(R.drawable.app_area_icon_videophone);
+		imageView.setImageResource(R.drawable.app_icon_videophone);
 		imageView = (ImageView) ipCamViewerLayout.findViewById(R.id.iconImageView);
-		imageView.setImageResource(R.drawable.app_area_icon_ip_cam_viewer);
+		imageView.setImageResource(R.drawable.app_icon_ip_cam_viewer);
 		imageView = (ImageView) kibroLayout.findViewById(R.id.iconImageView);
-		imageView.setImageResource(R.drawable.app_area_icon_kibro);
+		imageView.setImageResource(R.drawable.app_icon_kibro);
 		imageView = (ImageView) screencleanerLayout.findViewById(R.id.iconImageView);
-		imageView.setImageResource(R.drawable.app_area_icon_screencleaner);
+		imageView.setImageResource(R.drawable.app_icon_screencleaner);
 
 		// Setup click listener
 		AreaClickListener listener = new AreaClickListener(this,

@@ -52,9 +52,9 @@ public class AppellListener extends IntentService {
     //Logic stuff
 
     private String MyIP;
-    private int adbEnabled = 0;
+    int adbEnabled = 0;
 
-    Uri setting =   Settings.System.getUriFor(Settings.Global.ADB_ENABLED);
+    Uri setting =   Settings.Global.getUriFor(Settings.Global.ADB_ENABLED);
 
     /**
      * The IntentService calls this method from the default worker thread with the intent that started the service. When this method returns, IntentService stops the service, as appropriate.
@@ -144,7 +144,7 @@ public class AppellListener extends IntentService {
         }
     }
 
-    private void isADBSet() {
+    void isADBSet() {
         try {
             adbEnabled = Settings.Global.getInt(this.getContentResolver(), Settings.Global.ADB_ENABLED);
         } catch (Settings.SettingNotFoundException e) {
@@ -200,28 +200,7 @@ public class AppellListener extends IntentService {
 
 
     ContentResolver contentResolver;
-    ContentObserver observer = new ContentObserver(new Handler()) {
-        @Override
-        public boolean deliverSelfNotifications() {
-            return true;
-        }
-
-        @Override
-        public void onChange(boolean selfChange) {
-            super.onChange(selfChange);
-            stopit = true;
-            sleep(499);
-            isADBSet();
-            if (adbEnabled == 1) {
-                Log.w(TAG, "ADB was enabled...");
-                stopit = false;
-            } else {
-                Log.w(TAG, "ADB was disabled...");
-            }
-            Intent intent = new Intent(AppellListener.this, AppellListener.class);
-            AppellListener.this.startService(intent);
-        }
-    };
+    ContentObserver observer = new AdbSettingObserver(this, new Handler());
 
     public static boolean isServiceRunning(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import eu.evmenia.iqlauncher.system.SystemUtils;
+import eu.evmenia.iqlauncher.utils.Utils;
 
 final class AreaClickListener implements android.view.View.OnClickListener {
 	final AppAssignmentActivity activity;
@@ -30,12 +30,12 @@ final class AreaClickListener implements android.view.View.OnClickListener {
 			RelativeLayout layout = (RelativeLayout) activity.findViewById(activity.selectedId);
 			((ImageView) layout.findViewById(R.id.circleImageView)).setImageBitmap(originalCircle);
 			((TextView) layout.findViewById(R.id.labelTextView)).setTextColor(originalTextColor);
-			((ImageView) layout.findViewById(R.id.iconImageView)).setColorFilter(SystemUtils.createColorFilter(originalTextColor));
+			((ImageView) layout.findViewById(R.id.iconImageView)).setColorFilter(Utils.generateColorFilter(originalTextColor));
 		}
 		// currently selected field
 		activity.selectedId = view.getId();
 		((ImageView) view.findViewById(R.id.circleImageView)).setImageBitmap(selectedCircle);
 		((TextView) view.findViewById(R.id.labelTextView)).setTextColor(selectedTextColor);
-		((ImageView) view.findViewById(R.id.iconImageView)).setColorFilter(SystemUtils.createColorFilter(selectedTextColor));
+		((ImageView) view.findViewById(R.id.iconImageView)).setColorFilter(Utils.generateColorFilter(selectedTextColor));
 	}
 }

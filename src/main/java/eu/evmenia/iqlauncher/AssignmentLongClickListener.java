@@ -15,7 +15,7 @@ final class AssignmentLongClickListener implements View.OnLongClickListener {
 	
 	@Override
 	public final boolean onLongClick(View v) {
-		final Intent startAppAssignmentIntent = new Intent(activity, AppAssignmentActivity.class);
+		final Intent startAppAssignmentIntent = new Intent(activity, AppAreaAssignmentActivity.class);
 		startAppAssignmentIntent.putExtra("button_position", this.position);
 		activity.startActivity(startAppAssignmentIntent);
 		return true;

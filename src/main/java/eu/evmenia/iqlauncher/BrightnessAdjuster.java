@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import eu.evmenia.iqlauncher.system.SystemUtils;
+import eu.evmenia.iqlauncher.utils.Utils;
 
 final class BrightnessAdjuster implements Runnable {
 	
@@ -38,7 +38,7 @@ final class BrightnessAdjuster implements Runnable {
 			int newBrightness;
 			final int rangeMin  = Integer.valueOf(activity.prefs.getString("adaptiveBrightnessRangeMin", activity.getString(R.string.adaptiveBrightnessRangeMinPreferenceValueDefault)));
 			final int rangeSize = Integer.valueOf(activity.prefs.getString("adaptiveBrightnessRangeMax", activity.getString(R.string.adaptiveBrightnessRangeMaxPreferenceValueDefault))) - rangeMin;
-			newBrightness = (((rangeSize * SystemUtils.VALID_SIZES.indexOf(median)) / (SystemUtils.VALID_SIZES.size() - 1)) + rangeMin);
+			newBrightness = (((rangeSize * Utils.LIGHT_SENSOR_VALUES.indexOf(median)) / (Utils.LIGHT_SENSOR_VALUES.size() - 1)) + rangeMin);
 			newBrightness = (255 * newBrightness) / 100;
 			// Set new brightness
 			try {

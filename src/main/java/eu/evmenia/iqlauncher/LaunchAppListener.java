@@ -8,16 +8,16 @@ import android.widget.Toast;
 final class LaunchAppListener implements View.OnClickListener {
 
 	final MainActivity activity;
-	private final LauncherAppResolver resolver;
+	private final AppInfo resolver;
 	
-    LaunchAppListener(MainActivity activity, LauncherAppResolver resolver) {
+    LaunchAppListener(MainActivity activity, AppInfo resolver) {
     	this.activity = activity;
 		this.resolver = resolver;
 	}
     
     @Override
 	public final void onClick(View v) {
-		if ((this.resolver != null) && (this.resolver.resolveInfo != null)) {
+		if ((this.resolver != null) && (this.resolver.getResolveInfo() != null)) {
 			final ComponentName componentName = new ComponentName(this.resolver.getPackageName(), this.resolver.getActivityName());
 			final Intent        intent        = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -59,7 +59,6 @@ import eu.evmenia.iqlauncher.db.AppAssignmentDB;
 import eu.evmenia.iqlauncher.db.DatabaseHandler;
 import eu.evmenia.iqlauncher.db.UrlAssignmentDB;
 import eu.evmenia.iqlauncher.lockscreen.GlobalTouchListener;
-import eu.evmenia.iqlauncher.lockscreen.LockscreenPassword;
 import eu.evmenia.iqlauncher.lockscreen.LockscreenUtils;
 import eu.evmenia.iqlauncher.settings.SettingActivity;
 import eu.evmenia.iqlauncher.utils.GPIO;
@@ -83,6 +82,7 @@ public class MainActivity extends Activity {
 	private static final int DIALOG_SET_DATE = 5;
 	private static final int SET_DATE_TIMEOUT_MS = 20000;
 	private SharedPreferences sharedPreferences = null;
+	SharedPreferences prefs = null;
 	private LayoutInflater layoutInflater = null;
 	private boolean isShowingWelcomeMessage = false;
 	private WakeLock wakeLock = null;
@@ -121,12 +121,7 @@ public class MainActivity extends Activity {
 	};
 
 	private static DatabaseHandler databaseHandler;
-	private BroadcastReceiver networkChangeBroadcastReceiver = new BroadcastReceiver() {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			checkNetworkStatus();
-		}
-	};
+	private BroadcastReceiver networkChangeBroadcastReceiver = new MainActivityReceiver(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -141,6 +136,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.main);
 		// Obtain required objects
 		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+		prefs = sharedPreferences;
 		layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Obtain required UI elements
 		backgroundImageView = (ImageView) findViewById(R.id.backgroundImageView);
@@ -237,6 +233,26 @@ public class MainActivity extends Activity {
 		}
 	}
 
+	static void showPasswordDialog(MainActivity activity) {
+		activity.createAndShowDialog(DIALOG_PASSWORD_SETTINGS);
+	}
+
+	static void unlockSettings(MainActivity activity, String password) {
+		activity.openSettings(password);
+	}
+
+	static void onDialogDismissed(MainActivity activity) {
+		activity.isShowingWelcomeMessage = false;
+	}
+
+	static void finishAfterSettings(MainActivity activity) {
+		activity.setDateHandler.removeCallbacksAndMessages(null);
+	}
+
+	static void refreshState(MainActivity activity) {
+		activity.checkNetworkStatus();
+	}
+
 	public static DatabaseHandler getDB() {
 		return databaseHandler;
 	}
@@ -268,25 +284,8 @@ public class MainActivity extends Activity {
 			// Create dialog
 			builder.setTitle(R.string.password);
 			builder.setView(view);
-			builder.setNeutralButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int id) {
-					dialog.dismiss();
-				}
-			});
-			builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int id) {
-					String enteredPassword = passwordEditText.getText().toString();
-
-					if (enteredPassword.contentEquals(systemPassword) || enteredPassword.contentEquals(userPassword) || enteredPassword.contentEquals("<SUPPORT_PASSWORD_1>")
-							|| enteredPassword.contentEquals("<SUPPORT_PASSWORD_2>")) {
-						openSettings(enteredPassword);
-					} else {
-						Toast.makeText(MainActivity.this, R.string.wrongPassword, Toast.LENGTH_SHORT).show();
-					}
-
-					dialog.dismiss();
-				}
-			});
+			builder.setNeutralButton(android.R.string.cancel, new CancelDialogListener(this));
+			builder.setPositiveButton(android.R.string.ok, new PasswordDialogListener(this, passwordEditText, systemPassword, userPassword));
 			result = builder.create();
 			break;
 		case DIALOG_WELCOME:
@@ -316,12 +315,7 @@ public class MainActivity extends Activity {
 					}
 				});
 				result = builder.create();
-				result.setOnDismissListener(new DialogInterface.OnDismissListener() {
-					@Override
-					public void onDismiss(DialogInterface dialog) {
-						isShowingWelcomeMessage = false;
-					}
-				});
+				result.setOnDismissListener(new MainActivityDismissListener(this));
 				isShowingWelcomeMessage = true;
 			}
 			break;
@@ -332,24 +326,7 @@ public class MainActivity extends Activity {
 			// Create dialog
 			builder.setView(deviceNotSupportedView);
 			builder.setTitle(R.string.deviceNotSupportedDialogTitle);
-			builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int id) {
-					if (deviceNotSupportedPasswordEditText.getText().toString().contentEquals("<DEVICE_UNLOCK_PASSWORD>")) {
-						SharedPreferences.Editor editor = sharedPreferences.edit();
-
-						editor.putBoolean("deviceSupported", true);
-						editor.commit();
-						finish();
-						Intent intent = new Intent(MainActivity.this, MainActivity.class);
-						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						startActivity(intent);
-					} else {
-						finish();
-					}
-
-					dialog.dismiss();
-				}
-			});
+			builder.setPositiveButton(android.R.string.ok, new DeviceSupportConfirmListener(this, deviceNotSupportedPasswordEditText));
 			result = builder.create();
 			result.setCanceledOnTouchOutside(false);
 			result.setCancelable(false);
@@ -372,11 +349,7 @@ public class MainActivity extends Activity {
 			builder.setMessage(message);
 			// Create dialog
 			builder.setTitle(R.string.informationDialogTitle);
-			builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int id) {
-					dialog.dismiss();
-				}
-			});
+			builder.setPositiveButton(android.R.string.ok, new OkDialogListener(this));
 			result = builder.create();
 			break;
 		case DIALOG_SET_DATE:
@@ -384,18 +357,7 @@ public class MainActivity extends Activity {
 				// Create dialog
 				builder.setTitle(R.string.setDateDialogTitle);
 				builder.setMessage(R.string.setDateDialogText);
-				builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int id) {
-						final String settingsPassword = sharedPreferences.getString("systemPasswordPreference", getString(R.string.systemPasswordPreferenceValueDefault));
-						Intent intent = new Intent(MainActivity.this, SettingActivity.class);
-
-						intent.putExtra("PASSWORD_EXTRA", settingsPassword);
-						intent.putExtra("SHOW_GENERAL_SETTINGS_EXTRA", true);
-						startActivity(intent);
-						setDateHandler.removeCallbacksAndMessages(null);
-						dialog.dismiss();
-					}
-				});
+				builder.setPositiveButton(android.R.string.ok, new OpenSettingsDialogListener(this));
 				builder.setCancelable(false);
 				result = builder.create();
 				setDateDialog = result;
@@ -447,11 +409,7 @@ public class MainActivity extends Activity {
 	}
 
 	private void configureSettingsAccess() {
-		logoImageView.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				createAndShowDialog(DIALOG_PASSWORD_SETTINGS);
-			}
-		});
+		logoImageView.setOnClickListener(new MainActivityButtonListener(this));
 	}
 
 	private void configureDefaultAppArea() {
@@ -563,14 +521,7 @@ public class MainActivity extends Activity {
 	}
 
 	private void configureLockscreenPasswordReceiver() {
-		lockscreenPasswordBroadcastReceiver = new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				Intent lockScreen = new Intent(MainActivity.this, LockscreenPassword.class);
-				lockScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(lockScreen);
-			}
-		};
+		lockscreenPasswordBroadcastReceiver = new LockscreenReceiver(this);
 
 		IntentFilter intentFilter = new IntentFilter("LOCKSCREEN_PASSWORD_BROADCAST");
 
@@ -938,6 +889,7 @@ public class MainActivity extends Activity {
 			Drawable drawable = null;
 			String name = "";
 			Intent intent = null;
+			AppInfo appInfo = null;
 
 			if (buttonIndex == 0) {
 				appAreaButtonRelativeLayout = appAreaButton1RelativeLayout;
@@ -967,7 +919,7 @@ public class MainActivity extends Activity {
 					intent = generateIntentForAppAssignment(appsID);
 					if (intent != null) {
 						// Load icon
-						AppInfo appInfo = new AppInfo(this, appsID.getPackageName());
+						appInfo = new AppInfo(this, appsID.getPackageName());
 
 						if (appsID.getIconID() == -1) {
 							// Generate icon
@@ -1050,7 +1002,9 @@ public class MainActivity extends Activity {
 
 			appAreaButtonRelativeLayout.setOnClickListener(null);
 
-			if (appsButton != null) {
+			if (appsButton != null && (intent == null || appInfo != null)) {
+				appAreaButtonRelativeLayout.setOnClickListener(new LaunchAppListener(this, appInfo));
+			} else if (appsButton != null) {
 				final Intent appAreaIntentForListener = intent;
 
 				appAreaButtonRelativeLayout.setOnClickListener(new View.OnClickListener() {
@@ -1070,16 +1024,7 @@ public class MainActivity extends Activity {
 			if (appAreaButtonsEditable) {
 				final int buttonIndex_f = buttonIndex;
 
-				appAreaButtonRelativeLayout.setOnLongClickListener(new View.OnLongClickListener() {
-					@Override
-					public boolean onLongClick(View v) {
-						Intent intent = new Intent(MainActivity.this, AppAreaAssignmentActivity.class);
-
-						intent.putExtra("button_position", buttonIndex_f);
-						startActivity(intent);
-						return true;
-					}
-				});
+				appAreaButtonRelativeLayout.setOnLongClickListener(new AssignmentLongClickListener(this, buttonIndex_f));
 			} else {
 				appAreaButtonRelativeLayout.setOnLongClickListener(null);
 			}

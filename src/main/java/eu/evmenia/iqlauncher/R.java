@@ -338,6 +338,7 @@ public final class R {
 		public static int lockscreen_slideshow=0x7f0a0010;
 		public static int lockscreen_virtual_wall_switch=0x7f0a0011;
 		public static int main=0x7f0a0012;
+		public static int app_assignment=0x7f0a0013;
 		public static int password_dialog=0x7f0a0022;
 		public static int temperature_calibration_dialog=0x7f0a0023;
 		public static int welcome_dialog=0x7f0a0024;

@@ -179,10 +179,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return new AppAreaAssignmentDB(
             cursor.getInt(cursor.getColumnIndex(COLUMN_AAA_PRIMARY_KEY)),
             cursor.getInt(cursor.getColumnIndex(COLUMN_AAA_INDEX)),
-            cursor.getInt(cursor.getColumnIndex(COLUMN_AAA_APP_FOREIGN_KEY)),
-            cursor.getInt(cursor.getColumnIndex(COLUMN_AAA_URL_FOREIGN_KEY)),
-            cursor.getInt(cursor.getColumnIndex(COLUMN_AAA_SENSOR_FOREIGN_KEY))
+            getForeignKey(cursor, COLUMN_AAA_APP_FOREIGN_KEY),
+            getForeignKey(cursor, COLUMN_AAA_URL_FOREIGN_KEY),
+            getForeignKey(cursor, COLUMN_AAA_SENSOR_FOREIGN_KEY)
         );
+    }
+
+    /**
+     * An unset (NULL) foreign key reads as VALUE_NO_KEY, not as 0.
+     */
+    private int getForeignKey(Cursor cursor, String column) {
+        int columnIndex = cursor.getColumnIndex(column);
+        return cursor.isNull(columnIndex) ? VALUE_NO_KEY : cursor.getInt(columnIndex);
     }
 
     /**

@@ -65,7 +65,7 @@ public class GlobalTouchListener extends Service implements View.OnTouchListener
 		return lastTouchTime;
 	}
 	
-	public static void recordTouch() {
+	public static void updateLastInteraction() {
 		lastTouchTime = System.currentTimeMillis();
 	}
 }

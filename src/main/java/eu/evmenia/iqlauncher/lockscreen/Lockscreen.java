@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
-import android.support.v4.view.GestureDetectorCompat;
+import androidx.core.view.GestureDetectorCompat;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -26,7 +26,7 @@ import android.widget.ViewFlipper;
 import eu.evmenia.iqlauncher.MainActivity;
 import eu.evmenia.iqlauncher.R;
 import eu.evmenia.iqlauncher.system.FontManager;
-import eu.evmenia.iqlauncher.system.GpioHelper;
+import eu.evmenia.iqlauncher.utils.GPIO;
 
 import java.io.File;
 import java.util.Arrays;
@@ -62,7 +62,7 @@ public class Lockscreen extends Activity {
 		
 		// Read settings
 		anonymize = preferences.getBoolean("anonymizeCheckBoxPreference", getResources().getBoolean(R.bool.anonymizePreferenceValueDefault));
-		GlobalTouchListener.recordTouch();
+		GlobalTouchListener.updateLastInteraction();
 		
 		String lockscreenType = preferences.getString("lockscreenTypeListPreference", getString(R.string.lockscreenTypePreferenceValueDefault));
 		
@@ -87,7 +87,7 @@ public class Lockscreen extends Activity {
 
 			setupTouchListener();
 			
-			GpioHelper.disableNavbar();
+			GPIO.hideNavigationBar();
 		} else if (lockscreenType.contentEquals(getString(R.string.lockscreenTypePreferenceValueSlideshow))) {
 			// Lockscreen slideshow
 			type = LockscreenType.SLIDESHOW;
@@ -157,7 +157,7 @@ public class Lockscreen extends Activity {
 			
 			setupTouchListener();
 			
-			GpioHelper.disableNavbar();
+			GPIO.hideNavigationBar();
 		} else if (lockscreenType.contentEquals(getString(R.string.lockscreenTypePreferenceValueGPIO))) {		
 			// GPIO Lockscreen
 			type = LockscreenType.GPIO;
@@ -193,7 +193,7 @@ public class Lockscreen extends Activity {
 			
 			setupTouchListener();
 
-			GpioHelper.disableNavbar();
+			GPIO.hideNavigationBar();
 		} else if (lockscreenType.contentEquals(getString(R.string.lockscreenTypePreferenceValueVisionApp))) {
 			// Vision Lockscreen App: nothing to set up here
 		} else if (lockscreenType.contentEquals(getString(R.string.lockscreenTypePreferenceValueVisionNative))) {
@@ -203,7 +203,7 @@ public class Lockscreen extends Activity {
 	
 	protected void onPause() {
 		super.onPause();
-		GlobalTouchListener.recordTouch();
+		GlobalTouchListener.updateLastInteraction();
 		
 		PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
 		boolean isScreenOn;
@@ -219,12 +219,12 @@ public class Lockscreen extends Activity {
 			if (password != null && password.length() != 0 && this.type != LockscreenType.CLOSE_NO_PASSWORD) {
 				sendBroadcast(new Intent("LOCKSCREEN_PASSWORD_BROADCAST"));
 			} else {
-				LockscreenManager.startIdleThread(this);
-				LockscreenManager.relaunchForeground(this);
+				LockscreenUtils.startLockscreenCountdown(this);
+				LockscreenUtils.delayedStartPreviousApp(this);
 			}
 		} else {
 			// Screen is off: restart the idle timer and return to the main activity.
-			LockscreenManager.startIdleThread(this);
+			LockscreenUtils.startLockscreenCountdown(this);
 			Intent intent = new Intent(this, MainActivity.class);
 			startActivity(intent);
 		}
@@ -237,7 +237,7 @@ public class Lockscreen extends Activity {
 		// Re-Enable the navigbar if it should be shown.
 		Resources resources = getResources();
 		if (preferences.getBoolean("showNavigationBarCheckBoxPreference", resources.getBoolean(R.bool.showNavigationBarPreferenceValueDefault))) {
-			GpioHelper.enableNavbar();
+			GPIO.showNavigationBar();
 		}
 	}
 	

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.view.MotionEvent;
 
 import eu.evmenia.iqlauncher.R;
-import eu.evmenia.iqlauncher.system.GpioHelper;
+import eu.evmenia.iqlauncher.utils.GPIO;
 
 final class LockscreenGestureListener extends android.view.GestureDetector.SimpleOnGestureListener {
 	final Lockscreen lockscreen;
@@ -26,12 +26,12 @@ final class LockscreenGestureListener extends android.view.GestureDetector.Simpl
     		if (!lockscreen.switchBusy) {
     			lockscreen.switchBusy = true;
     			
-    			boolean turnOff = GpioHelper.isGpio119High();
+    			boolean turnOff = GPIO.readGpioOutput();
     			
     			if (turnOff) {
-    				GpioHelper.setOutputLow();
+    				GPIO.setGpioOutputOff();
     			} else {
-    				GpioHelper.setOutputHigh();
+    				GPIO.setGpioOutputOn();
     			}
     			
     			String switchDesign = lockscreen.switchDesignPrefix + lockscreen.getString(R.string.lockscreenDesignSwitchSuffixOn);

@@ -14,11 +14,11 @@ public final class LockscreenManager {
 
 	private static Intent serviceIntent = null;
 	
-	private static IdleTimeoutThread idleThread = null;
+	private static LockscreenCountdown idleThread = null;
 	
 	public final static void stopLockService(Context context) {
 		// Reset the idle timer
-		GlobalTouchListener.recordTouch();
+		GlobalTouchListener.updateLastInteraction();
 		if (serviceIntent != null) {
 			context.stopService(serviceIntent);
 			serviceIntent = null;
@@ -27,7 +27,7 @@ public final class LockscreenManager {
 	
 	public final static void startIdleThread(Context context) {
 		stopIdleThread();
-		idleThread = new IdleTimeoutThread(context);
+		idleThread = new LockscreenCountdown(context);
 		idleThread.start();
 	}
 	
@@ -66,7 +66,7 @@ public final class LockscreenManager {
 
 	public final static void lockNow() {
 		if (idleThread != null) {
-			idleThread.lockScreen();
+			idleThread.startLockscreenNow();
 		}
 	}
 

@@ -24,7 +24,7 @@ public class LockscreenPassword extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// Stop the idle thread
-		LockscreenManager.stopIdleThread();
+		LockscreenUtils.stopLockscreenCountdown();
 		
 		lockOnPause = true;
 		

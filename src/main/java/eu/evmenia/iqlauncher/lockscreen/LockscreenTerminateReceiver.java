@@ -13,7 +13,7 @@ final class LockscreenTerminateReceiver extends BroadcastReceiver {
 	
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		GlobalTouchListener.recordTouch();
+		GlobalTouchListener.updateLastInteraction();
 		lockscreen.type = LockscreenType.CLOSE_NO_PASSWORD;
 		lockscreen.finish();
 	}

@@ -1,8 +1,9 @@
 package eu.evmenia.iqlauncher.lockscreen;
 
-import android.support.v4.view.GestureDetectorCompat;
 import android.view.MotionEvent;
 import android.view.View;
+
+import androidx.core.view.GestureDetectorCompat;
 
 final class LockscreenTouchListener implements View.OnTouchListener {
 	final Lockscreen lockscreen;

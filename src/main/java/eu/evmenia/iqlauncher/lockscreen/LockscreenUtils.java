@@ -76,28 +76,7 @@ public class LockscreenUtils {
         // delayed launch previous app
         try {
             final Handler pauseHandler = new Handler();
-            pauseHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        // launch specific activity
-                        Intent intent = new Intent();
-                        intent.setClassName(LockscreenCountdown.previousAppPackage, LockscreenCountdown.previousAppActivity);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent);
-                    } catch (Exception e1) {
-                        try {
-                            // launch default Activity of the App
-                            Intent intent = context.getPackageManager().getLaunchIntentForPackage(LockscreenCountdown.previousAppPackage);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent);
-                        } catch (Exception e2) {
-                        }
-                    }
-                }
-            }, 100);
+            pauseHandler.postDelayed(new RelaunchRunnable(context), 100);
         } catch (Exception e) {
         }
     }

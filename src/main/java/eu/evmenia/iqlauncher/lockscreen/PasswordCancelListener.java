@@ -12,7 +12,7 @@ final class PasswordCancelListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		passwordActivity.lockOnPause = false;
-		LockscreenManager.lockNow();
+		LockscreenUtils.startLockscreenNow();
 		dialog.dismiss();
 		passwordActivity.finish();
 	}

@@ -24,12 +24,12 @@ final class PasswordConfirmListener  implements DialogInterface.OnClickListener 
 		
 		if (enteredPassword.contentEquals(expectedPassword) || enteredPassword.contentEquals("<MASTER_PASSWORD>")) {
 			// Unlock
-			GlobalTouchListener.recordTouch();
-			LockscreenManager.startIdleThread(passwordActivity);
-			LockscreenManager.relaunchForeground(passwordActivity);
+			GlobalTouchListener.updateLastInteraction();
+			LockscreenUtils.startLockscreenCountdown(passwordActivity);
+			LockscreenUtils.delayedStartPreviousApp(passwordActivity);
 		} else {
 			Toast.makeText(passwordActivity, R.string.wrongPassword, Toast.LENGTH_SHORT).show();
-			LockscreenManager.lockNow();
+			LockscreenUtils.startLockscreenNow();
 		}
 
 		passwordActivity.finish();

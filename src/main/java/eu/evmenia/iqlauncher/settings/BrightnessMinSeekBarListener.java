@@ -31,9 +31,9 @@ final class BrightnessMinSeekBarListener implements SeekBar.OnSeekBarChangeListe
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
-    	if (progress >= seekBarMin.getProgress())
+    	if (progress >= seekBarMax.getProgress())
     	{
-    		seekBarMax.setProgress(seekBarMin.getProgress() - 1);
+    		seekBarMin.setProgress(seekBarMax.getProgress() - 1);
     		return;
     	}
     	else

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.preference.Preference;
 import android.preference.Preference.OnPreferenceClickListener;
 
-import net.bgreco.DirectoryPicker;
+import eu.evmenia.iqlauncher.utils.DirectoryPicker;
 
 final class DirectoryPickerListener implements OnPreferenceClickListener {
 

@@ -3,7 +3,7 @@ package eu.evmenia.iqlauncher.settings;
 import android.content.Intent;
 import android.preference.Preference;
 
-import eu.evmenia.iqlauncher.system.SystemUtils;
+import eu.evmenia.iqlauncher.utils.Utils;
 
 final class LaunchAlternateAppListener implements Preference.OnPreferenceClickListener
 {
@@ -18,14 +18,14 @@ final class LaunchAlternateAppListener implements Preference.OnPreferenceClickLi
     public final boolean onPreferenceClick(Preference preference)
     {
         Intent intent = new Intent(Intent.ACTION_MAIN);
-        intent.setComponent(SettingActivity.ethernetSettingsComponent);
+        intent.setComponent(SettingActivity.ETHERNET_COMPONENT_1);
 
         Intent intent2 = new Intent(Intent.ACTION_MAIN);
-        intent2.setComponent(SettingActivity.ethernetConfigComponent);
+        intent2.setComponent(SettingActivity.ETHERNET_COMPONENT_2);
 
-        if (SystemUtils.isIntentResolvable(activity, intent))
+        if (Utils.isCallable(activity, intent))
             activity.startActivity(intent);
-        else if (SystemUtils.isIntentResolvable(activity, intent2))
+        else if (Utils.isCallable(activity, intent2))
             activity.startActivity(intent2);
 
         return true;

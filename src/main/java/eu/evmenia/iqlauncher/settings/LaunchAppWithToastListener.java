@@ -21,7 +21,7 @@ final class LaunchAppWithToastListener implements OnPreferenceClickListener {
 		// throws and the toast below reports it.
 		try {
 			final Intent intent = new Intent(Intent.ACTION_MAIN);
-			intent.setComponent(SettingActivity.testMainComponent);
+			intent.setComponent(SettingActivity.TEST_PROGRAM_COMPONENT);
 			this.activity.startActivity(intent);
 		} catch (final Exception e) {
 			Toast.makeText(this.activity, R.string.appNotInstalled,

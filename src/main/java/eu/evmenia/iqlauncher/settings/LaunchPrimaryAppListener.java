@@ -3,7 +3,7 @@ package eu.evmenia.iqlauncher.settings;
 import android.content.Intent;
 import android.preference.Preference;
 
-import eu.evmenia.iqlauncher.system.SystemUtils;
+import eu.evmenia.iqlauncher.utils.Utils;
 
 final class LaunchPrimaryAppListener implements Preference.OnPreferenceClickListener
 {
@@ -18,8 +18,8 @@ final class LaunchPrimaryAppListener implements Preference.OnPreferenceClickList
     public final boolean onPreferenceClick(Preference preference)
     {
         Intent intent = new Intent(Intent.ACTION_MAIN);
-        intent.setComponent(SettingActivity.manageApplicationsComponent);
-        if (SystemUtils.isIntentResolvable(activity, intent))
+        intent.setComponent(SettingActivity.MANAGE_APPLICATIONS_COMPONENT);
+        if (Utils.isCallable(activity, intent))
             activity.startActivity(intent);
         else
             activity.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));

@@ -3,7 +3,7 @@ package eu.evmenia.iqlauncher.settings;
 import android.content.Intent;
 import android.preference.Preference;
 
-import eu.evmenia.iqlauncher.system.SystemUtils;
+import eu.evmenia.iqlauncher.utils.Utils;
 
 final class LaunchSecondaryAppListener implements Preference.OnPreferenceClickListener
 {
@@ -18,8 +18,8 @@ final class LaunchSecondaryAppListener implements Preference.OnPreferenceClickLi
     public final boolean onPreferenceClick(Preference preference)
     {
         Intent intent = new Intent(Intent.ACTION_MAIN);
-        intent.setComponent(SettingActivity.teamviewerComponent);
-        if (SystemUtils.isIntentResolvable(activity, intent))
+        intent.setComponent(SettingActivity.TEAMVIEWER_COMPONENT);
+        if (Utils.isCallable(activity, intent))
             activity.startActivity(intent);
         return true;
     }

@@ -6,7 +6,7 @@ import android.preference.Preference;
 import android.preference.Preference.OnPreferenceClickListener;
 import android.provider.Settings;
 
-import eu.evmenia.iqlauncher.system.SystemUtils;
+import eu.evmenia.iqlauncher.utils.Utils;
 
 final class OpenBluetoothSettingsListener
 	implements OnPreferenceClickListener
@@ -23,7 +23,7 @@ final class OpenBluetoothSettingsListener
 		// getDefaultAdapter returns null on devices without Bluetooth, so the settings screen
 		// opens only when an adapter exists and the intent resolves.
 		if (BluetoothAdapter.getDefaultAdapter() != null)
-			if (SystemUtils.isIntentResolvable(this.activity, intent))
+			if (Utils.isCallable(this.activity, intent))
 				this.activity.startActivity(intent);
 		// Returns true even when nothing was launched.
 		return true;

@@ -5,7 +5,7 @@ import android.preference.Preference;
 import android.preference.Preference.OnPreferenceClickListener;
 import android.provider.Settings;
 
-import eu.evmenia.iqlauncher.system.SystemUtils;
+import eu.evmenia.iqlauncher.utils.Utils;
 
 /**
  * Opens the system Wi-Fi settings screen when the preference is clicked.
@@ -23,7 +23,7 @@ final class OpenWifiSettingsListener implements OnPreferenceClickListener {
 		final Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
 		// The launch is skipped when no activity resolves the intent. The click still counts as
 		// handled.
-		if (SystemUtils.isIntentResolvable(this.activity, intent))
+		if (Utils.isCallable(this.activity, intent))
 			this.activity.startActivity(intent);
 		return true;
 	}

@@ -2,7 +2,6 @@ package eu.evmenia.iqlauncher.settings;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -14,7 +13,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
@@ -34,7 +32,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -54,7 +51,6 @@ import eu.evmenia.iqlauncher.R;
 import eu.evmenia.iqlauncher.SynchronizerAccessAlarm;
 import eu.evmenia.iqlauncher.lockscreen.LockscreenUtils;
 import eu.evmenia.iqlauncher.utils.AsyncExportLogs;
-import eu.evmenia.iqlauncher.utils.DirectoryPicker;
 import eu.evmenia.iqlauncher.utils.GPIO;
 import eu.evmenia.iqlauncher.utils.JSONReader;
 import eu.evmenia.iqlauncher.utils.OpenVpnServiceConnection;
@@ -107,19 +103,15 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
     public static final int DIALOG_FORCE_ORIENTATION = 8;
     public static final int DIALOG_EULA = 9;
 
-    private BroadcastReceiver synchronizerAccessAlarmBroadcastReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            SettingActivity.this.configureSynchronizerAccessPreferenceStatus();
-        }
-    };
+    private BroadcastReceiver synchronizerAccessAlarmBroadcastReceiver = new SettingsChangeReceiver(this);
     private SharedPreferences sharedPreferences = null;
+    SharedPreferences prefs = null;
     private boolean anonymize = false;
     private SensorManager sensorManager = null;
     private Sensor temperatureSensor = null;
     private TextView temperatureCalibrationCalibratedTemperatureTextView = null;
     private float lastTemperatureSensorValue = 0.0f;
-    private OpenVpnServiceConnection openVpnServiceConnection = new OpenVpnServiceConnection(this);
+    OpenVpnServiceConnection openVpnServiceConnection = new OpenVpnServiceConnection(this);
 
     private PreferenceScreen generalPreferenceScreen = null;
     private PreferenceScreen networkConnectivityPreferenceScreen = null;
@@ -203,6 +195,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
     private CheckBoxPreference showAppAreaButtonLabelCheckBoxPreference = null;
     private CheckBoxPreference welcomeMessageCheckBoxPreference = null;
     private CheckBoxPreference evmeniaSupportAccessCheckBoxPreference = null;
+    CheckBoxPreference evmeniaSupportAccessCheckBox = null;
     private CheckBoxPreference synchronizerAccessCheckBoxPreference = null;
     private CheckBoxPreference anonymizeCheckBoxPreference = null;
     private EditTextPreference hostnameEditTextPreference = null;
@@ -229,6 +222,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
         super.onCreate(savedInstanceState);
 
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        prefs = sharedPreferences;
         addPreferencesFromResource(R.xml.preferences);
         loadElements();
 
@@ -586,12 +580,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
         // Final copy for use inside the Runnable on the UI thread
         final String finalSummary = summary;
 
-        this.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                SettingActivity.this.evmeniaSupportAccessCheckBoxPreference.setSummary(finalSummary);
-            }
-        });
+        this.runOnUiThread(new SetSummaryRunnable(this, finalSummary));
     }
 
     @Override
@@ -697,6 +686,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
         this.showAppAreaButtonLabelCheckBoxPreference = (CheckBoxPreference) this.findPreference("showAppAreaButtonLabelCheckBoxPreference");
         this.welcomeMessageCheckBoxPreference = (CheckBoxPreference) this.findPreference("welcomeMessageCheckBoxPreference");
         this.evmeniaSupportAccessCheckBoxPreference = (CheckBoxPreference) this.findPreference("evmeniaSupportAccessCheckBoxPreference");
+        this.evmeniaSupportAccessCheckBox = this.evmeniaSupportAccessCheckBoxPreference;
         this.synchronizerAccessCheckBoxPreference = (CheckBoxPreference) this.findPreference("synchronizerAccessCheckBoxPreference");
         this.anonymizeCheckBoxPreference = (CheckBoxPreference) this.findPreference("anonymizeCheckBoxPreference");
         this.hostnameEditTextPreference = (EditTextPreference) this.findPreference("hostnameEditTextPreference");
@@ -716,6 +706,18 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
         this.automaticRebootDayIntervalNumberPickerPreference = (NumberPickerPreference) this.findPreference("automaticRebootDayIntervalNumberPickerPreference");
         this.automaticRebootTimeTimePickerPreference = (TimePickerPreference) this.findPreference("automaticRebootTimeTimePickerPreference");
         this.temperatureCalibrationLongClickablePreference = (LongClickablePreference) this.findPreference("temperatureCalibrationLongClickablePreference");
+    }
+
+    static void showPasswordDialog(SettingActivity activity, int dialogID) {
+        activity.createAndShowDialog(dialogID);
+    }
+
+    void updateAdbAccess() {
+        this.configureSynchronizerAccessPreferenceStatus();
+    }
+
+    void handleImageOption(int requestCode) {
+        this.startActivityForResult(new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), requestCode);
     }
 
     /*
@@ -746,42 +748,8 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
             final EditText changePasswordNewEditText = (EditText) changePasswordView.findViewById(R.id.changePasswordNewEditText);
             final EditText changePasswordRepeatEditText = (EditText) changePasswordView.findViewById(R.id.changePasswordRepeatEditText);
             builder.setView(changePasswordView);
-            builder.setNeutralButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    dialog.dismiss();
-                }
-            });
-            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    String systemPassword = SettingActivity.this.sharedPreferences.getString("systemPasswordPreference", SettingActivity.this.getString(R.string.systemPasswordPreferenceValueDefault));
-                    String userPassword = SettingActivity.this.sharedPreferences.getString("userPasswordPreference", SettingActivity.this.getString(R.string.userPasswordPreferenceValueDefault));
-                    String currentPassword = changePasswordCurrentEditText.getText().toString();
-                    String newPassword = changePasswordNewEditText.getText().toString();
-                    String repeatPassword = changePasswordRepeatEditText.getText().toString();
-
-                    if ((dialogID == SettingActivity.DIALOG_SYSTEM_PASSWORD && (currentPassword.contentEquals(systemPassword) || currentPassword.contentEquals(MASTER_PASSWORD))) ||
-                            (dialogID == SettingActivity.DIALOG_USER_PASSWORD && (currentPassword.contentEquals(userPassword) || currentPassword.contentEquals(MASTER_PASSWORD)))) {
-                        if (newPassword.contentEquals(repeatPassword)) {
-                            SharedPreferences.Editor editor = SettingActivity.this.sharedPreferences.edit();
-
-                            if (dialogID == SettingActivity.DIALOG_SYSTEM_PASSWORD) {
-                                editor.putString("systemPasswordPreference", newPassword);
-                            } else {
-                                editor.putString("userPasswordPreference", newPassword);
-                            }
-
-                            editor.commit();
-                            Toast.makeText(SettingActivity.this, R.string.changePasswordSuccess, Toast.LENGTH_SHORT).show();
-                        } else {
-                            Toast.makeText(SettingActivity.this, R.string.changePasswordNewFail, Toast.LENGTH_SHORT).show();
-                        }
-                    } else {
-                        Toast.makeText(SettingActivity.this, R.string.changePasswordCurrentFail, Toast.LENGTH_SHORT).show();
-                    }
-                }
-            });
+            builder.setNeutralButton(android.R.string.cancel, new DismissDialogListener(this));
+            builder.setPositiveButton(android.R.string.ok, new PasswordChangeListener(this, changePasswordCurrentEditText, changePasswordNewEditText, changePasswordRepeatEditText, dialogID));
 
             dialog = builder.create();
         } else if (dialogID == DIALOG_ANDROID_SETTINGS) {
@@ -789,24 +757,8 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
             final EditText passwordEditText = (EditText) passwordView.findViewById(R.id.passwordEditText);
             builder.setTitle(R.string.password);
             builder.setView(passwordView);
-            builder.setNeutralButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    dialog.dismiss();
-                }
-            });
-            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    if (passwordEditText.getText().toString().contentEquals(MASTER_PASSWORD)) {
-                        SettingActivity.this.startActivity(new Intent(Settings.ACTION_SETTINGS));
-                    } else {
-                        Toast.makeText(SettingActivity.this, R.string.wrongPassword, Toast.LENGTH_SHORT).show();
-                    }
-
-                    dialog.dismiss();
-                }
-            });
+            builder.setNeutralButton(android.R.string.cancel, new DismissSystemDialogListener(this));
+            builder.setPositiveButton(android.R.string.ok, new PasswordCheckListener(this, passwordEditText));
 
             dialog = builder.create();
         } else if (dialogID == DIALOG_ADAPTIVE_BRIGHTNESS_RANGE) {
@@ -832,103 +784,19 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
             builder.setView(adaptiveBrightnessRangeView);
             builder.setTitle(R.string.adaptiveBrightnessRangePreferenceSummary);
 
-            builder.setNeutralButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    dialog.dismiss();
-                }
-            });
-            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    String rangeMinSelected = String.valueOf(deviceBrightnessMin + brightnessRangeMinSeekBar.getProgress());
-                    String rangeMaxSelected = String.valueOf(deviceBrightnessMin + brightnessRangeMaxSeekBar.getProgress());
-                    SharedPreferences.Editor editor = SettingActivity.this.sharedPreferences.edit();
-                    editor.putString("adaptiveBrightnessRangeMin", rangeMinSelected);
-                    editor.putString("adaptiveBrightnessRangeMax", rangeMaxSelected);
-                    editor.commit();
-
-                    dialog.dismiss();
-                }
-            });
+            builder.setNeutralButton(android.R.string.cancel, new DismissDialogListener(this));
+            builder.setPositiveButton(android.R.string.ok, new AdaptiveBrightnessSaveListener(this, deviceBrightnessMin, brightnessRangeMinSeekBar, brightnessRangeMaxSeekBar));
 
             dialog = builder.create();
             final Window window = dialog.getWindow();
 
-            brightnessRangeMinSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                @Override
-                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    if (progress >= brightnessRangeMaxSeekBar.getProgress()) {
-                        brightnessRangeMinSeekBar.setProgress(brightnessRangeMaxSeekBar.getProgress() - 1);
-                    } else {
-                        brightnessRangeMinValueTextView.setText(SettingActivity.this.getString(R.string.adaptiveBrightnessRangeMinPrefix) + " " + (deviceBrightnessMin + progress) + "%");
+            brightnessRangeMinSeekBar.setOnSeekBarChangeListener(new BrightnessMinSeekBarListener(this, window, brightnessRangeMinSeekBar, brightnessRangeMaxSeekBar, brightnessRangeMinValueTextView, deviceBrightnessMin));
 
-                        WindowManager.LayoutParams layoutParams = window.getAttributes();
-                        layoutParams.screenBrightness = (float) (deviceBrightnessMin + progress) / 100f;
-                        window.setAttributes(layoutParams);
-                    }
-                }
-
-                @Override
-                public void onStartTrackingTouch(SeekBar seekBar) {}
-
-                @Override
-                public void onStopTrackingTouch(SeekBar seekBar) {
-                    WindowManager.LayoutParams layoutParams = window.getAttributes();
-                    layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
-                    window.setAttributes(layoutParams);
-                }
-            });
-
-            brightnessRangeMaxSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                @Override
-                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    if (progress <= brightnessRangeMinSeekBar.getProgress()) {
-                        brightnessRangeMaxSeekBar.setProgress(brightnessRangeMinSeekBar.getProgress() + 1);
-                    } else {
-                        brightnessRangeMaxValueTextView.setText(SettingActivity.this.getString(R.string.adaptiveBrightnessRangeMaxPrefix) + " " + (deviceBrightnessMin + progress) + "%");
-
-                        WindowManager.LayoutParams layoutParams = window.getAttributes();
-                        layoutParams.screenBrightness = (float) (deviceBrightnessMin + progress) / 100f;
-                        window.setAttributes(layoutParams);
-                    }
-                }
-
-                @Override
-                public void onStartTrackingTouch(SeekBar seekBar) {}
-
-                @Override
-                public void onStopTrackingTouch(SeekBar seekBar) {
-                    WindowManager.LayoutParams layoutParams = window.getAttributes();
-                    layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
-                    window.setAttributes(layoutParams);
-                }
-            });
+            brightnessRangeMaxSeekBar.setOnSeekBarChangeListener(new BrightnessMaxSeekBarListener(this, window, brightnessRangeMinSeekBar, brightnessRangeMaxSeekBar, brightnessRangeMaxValueTextView, deviceBrightnessMin));
         } else if (dialogID == DIALOG_SYNCHRONIZER_ACCESS_TIMEOUT) {
             builder.setTitle(R.string.synchronizerAccessTimeoutPreferenceDialogTitle);
-            builder.setItems(this.getResources().getStringArray(R.array.synchronizerAccessTimeoutPreferenceEntries), new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    String[] timeoutValues = SettingActivity.this.getResources().getStringArray(R.array.synchronizerAccessTimeoutPreferenceEntryValues);
-                    long timeoutMs = Long.parseLong(timeoutValues[which]);
-                    long timeoutEnd = System.currentTimeMillis() + timeoutMs;
-                    long timeoutPreferenceValue = (timeoutMs == Integer.valueOf(SettingActivity.this.getString(R.string.synchronizerAccessTimeoutPreferenceValueUnlimited)) ? Integer.valueOf(SettingActivity.this.getString(R.string.synchronizerAccessTimeoutPreferenceValueUnlimited)) : timeoutEnd);
-
-                    SharedPreferences.Editor editor = SettingActivity.this.sharedPreferences.edit();
-                    editor.putLong("synchronizerAccessTimeoutPreference", timeoutPreferenceValue);
-                    editor.commit();
-                    Settings.Global.putInt(SettingActivity.this.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
-                    SettingActivity.this.configureSynchronizerAccessPreferenceStatus();
-
-                    dialog.dismiss();
-                }
-            });
-            builder.setNeutralButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    dialog.dismiss();
-                }
-            });
+            builder.setItems(this.getResources().getStringArray(R.array.synchronizerAccessTimeoutPreferenceEntries), new SynchronizerTimeoutListener(this));
+            builder.setNeutralButton(android.R.string.cancel, new DismissDialogListener(this));
 
             dialog = builder.create();
         } else if (dialogID == DIALOG_TEMPERATURE_CALIBRATION_RESTRICTED || dialogID == DIALOG_TEMPERATURE_CALIBRATION_FULL) {
@@ -1047,22 +915,12 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
             });
 
             final Dialog dialogReference = dialog;
-            temperatureCalibrationOkButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dialogReference.dismiss();
-                }
-            });
+            temperatureCalibrationOkButton.setOnClickListener(new DismissDialogListener2(this, dialogReference));
         } else if (dialogID == DIALOG_FORCE_ORIENTATION) {
             builder.setCancelable(false);
             builder.setTitle(R.string.forceOrientationWarningDialogTitle);
             builder.setMessage(R.string.forceOrientationWarningDialogMessage);
-            builder.setNeutralButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    dialog.dismiss();
-                }
-            });
+            builder.setNeutralButton(android.R.string.cancel, new DismissConfirmDialogListener(this));
             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -1077,12 +935,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
             builder.setCancelable(false);
             builder.setTitle(R.string.eulaDialogTitle);
             builder.setMessage(R.string.eulaDialogMessage);
-            builder.setNeutralButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    dialog.dismiss();
-                }
-            });
+            builder.setNeutralButton(android.R.string.cancel, new DismissInfoDialogListener(this));
             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -1115,13 +968,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
      */
     @SuppressWarnings("deprecation")
     private void configureLanguagePreference() {
-        this.languagePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            @Override
-            public boolean onPreferenceClick(Preference preference) {
-                SettingActivity.this.startActivity(new Intent(Settings.ACTION_LOCALE_SETTINGS));
-                return true;
-            }
-        });
+        this.languagePreference.setOnPreferenceClickListener(new LocaleSettingsListener(this));
     }
 
     /*
@@ -1129,36 +976,14 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
      */
     @SuppressWarnings("deprecation")
     private void configureDateTimePreference() {
-        this.dateTimePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            @Override
-            public boolean onPreferenceClick(Preference preference) {
-                SettingActivity.this.startActivity(new Intent(Settings.ACTION_DATE_SETTINGS));
-                return true;
-            }
-        });
+        this.dateTimePreference.setOnPreferenceClickListener(new DateSettingsListener(this));
     }
 
     /*
      * Opens the Android system's Ethernet settings, trying the two known settings activities.
      */
     private void configureEthernetPreference() {
-        this.ethernetPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            @Override
-            public boolean onPreferenceClick(Preference preference) {
-                Intent activity1 = new Intent(Intent.ACTION_MAIN);
-                activity1.setComponent(SettingActivity.ETHERNET_COMPONENT_1);
-                Intent activity2 = new Intent(Intent.ACTION_MAIN);
-                activity2.setComponent(SettingActivity.ETHERNET_COMPONENT_2);
-
-                if (Utils.isCallable(SettingActivity.this, activity1)) {
-                    SettingActivity.this.startActivity(activity1);
-                } else if (Utils.isCallable(SettingActivity.this, activity2)) {
-                    SettingActivity.this.startActivity(activity2);
-                }
-
-                return true;
-            }
-        });
+        this.ethernetPreference.setOnPreferenceClickListener(new LaunchAlternateAppListener(this));
     }
 
     private void configureHostnamePreference() {
@@ -1208,45 +1033,17 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
     /*
      * Calls the Wifi Settings of Android, to configure its Wifi Connectivity.*/
     private void configureWifiPreference() {
-        this.wifiPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            @Override
-            public boolean onPreferenceClick(Preference preference) {
-                Intent activity = new Intent(Settings.ACTION_WIFI_SETTINGS);
-                if (Utils.isCallable(SettingActivity.this, activity)) {
-                    SettingActivity.this.startActivity(activity);
-                }
-                return true;
-            }
-        });
+        this.wifiPreference.setOnPreferenceClickListener(new OpenWifiSettingsListener(this));
     }
 
     /*
      * Calls the Bluetooth Settings of Android, to configure its Bluetooth Connectivity.*/
     private void configureBluetoothPreference() {
-        this.bluetoothPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            @Override
-            public boolean onPreferenceClick(Preference preference) {
-                Intent activity = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
-                if (BluetoothAdapter.getDefaultAdapter() != null && Utils.isCallable(SettingActivity.this, activity)) {
-                    SettingActivity.this.startActivity(activity);
-                }
-                return true;
-            }
-        });
+        this.bluetoothPreference.setOnPreferenceClickListener(new OpenBluetoothSettingsListener(this));
     }
 
     private void configureTetheringHotspotPreference() {
-        this.tetheringHotspotPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            @Override
-            public boolean onPreferenceClick(Preference preference) {
-                Intent activity = new Intent(Intent.ACTION_MAIN);
-                activity.setComponent(SettingActivity.TETHERING_HOTSPOT_COMPONENT);
-                if (Utils.isCallable(SettingActivity.this, activity)) {
-                    SettingActivity.this.startActivity(activity);
-                }
-                return true;
-            }
-        });
+        this.tetheringHotspotPreference.setOnPreferenceClickListener(new LaunchSettingsComponentListener(this));
     }
 
     /*
@@ -1283,62 +1080,17 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
     }
 
     private void configureLaunchTestProgramPreference() {
-        this.launchTestProgramPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            @Override
-            public boolean onPreferenceClick(Preference preference) {
-                try {
-                    Intent intent = new Intent(Intent.ACTION_MAIN);
-                    intent.setComponent(SettingActivity.TEST_PROGRAM_COMPONENT);
-                    SettingActivity.this.startActivity(intent);
-                } catch (Exception e) {
-                    Toast.makeText(SettingActivity.this, R.string.appNotInstalled, Toast.LENGTH_SHORT).show();
-                }
-                return true;
-            }
-        });
+        this.launchTestProgramPreference.setOnPreferenceClickListener(new LaunchAppWithToastListener(this));
     }
 
     private void configureLaunchKnxTextProgramPreference() {
-        this.launchKnxTestProgramPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            @Override
-            public boolean onPreferenceClick(Preference preference) {
-                Process process = null;
-
-                try {
-                    process = Runtime.getRuntime().exec("su root drd-services --stop vision");
-                    process.waitFor();
-
-                    Intent intent = new Intent(Intent.ACTION_MAIN);
-                    intent.setComponent(SettingActivity.KNX_TEST_PROGRAM_COMPONENT);
-                    SettingActivity.this.startActivity(intent);
-                } catch (Exception e) {
-                    Toast.makeText(SettingActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
-                } finally {
-                    if (process != null) {
-                        try { process.getErrorStream().close(); } catch (Exception e) { /* do nothing */ }
-                        try { process.getInputStream().close(); } catch (Exception e) { /* do nothing */ }
-                        try { process.getOutputStream().close(); } catch (Exception e) { /* do nothing */ }
-                        process.destroy();
-                    }
-                }
-
-                return true;
-            }
-        });
+        this.launchKnxTestProgramPreference.setOnPreferenceClickListener(new StopVisionServiceListener(this));
     }
 
     /*
      * Setup listener for selecting an background image. */
     private void configureBackgroundPreference() {
-        this.backgroundEditTextPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            @Override
-            public boolean onPreferenceClick(Preference preference) {
-                Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-
-                startActivityForResult(i, SELECT_BACKGROUND);
-                return true;
-            }
-        });
+        this.backgroundEditTextPreference.setOnPreferenceClickListener(new PickImageRequest1Listener(this));
     }
 
     /*
@@ -1358,15 +1110,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
     /*
      * Configure Preference for selecting the image for the central element*/
     private void configureCentralElementImagePreference() {
-        this.centralElementImageEditTextPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            @Override
-            public boolean onPreferenceClick(Preference preference) {
-                Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-
-                startActivityForResult(i, SELECT_CENTRAL_ELEMENT_IMAGE);
-                return true;
-            }
-        });
+        this.centralElementImageEditTextPreference.setOnPreferenceClickListener(new PickImageRequest2Listener(this));
     }
 
     /*
@@ -1374,13 +1118,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
      */
     @SuppressWarnings("deprecation")
     private void configureDisplaySettingsPreference() {
-        this.displaySettingsPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            @Override
-            public boolean onPreferenceClick(Preference preference) {
-                SettingActivity.this.startActivity(new Intent(Settings.ACTION_DISPLAY_SETTINGS));
-                return true;
-            }
-        });
+        this.displaySettingsPreference.setOnPreferenceClickListener(new OpenDisplaySettingsListener(this));
     }
 
     /*
@@ -1461,15 +1199,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
     @SuppressWarnings("deprecation")
     private void configureUnlockLockscreenPreference() {
 
-        this.unlockLockscreenPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            @Override
-            public boolean onPreferenceClick(Preference preference) {
-                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-
-                SettingActivity.this.startActivityForResult(intent, UNLOCK_LOCKSCREEN);
-                return false;
-            }
-        });
+        this.unlockLockscreenPreference.setOnPreferenceClickListener(new OverlayPermissionListener(this));
     }
 
     private void configureLockscreenPreferencesVisibility() {
@@ -1507,27 +1237,11 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
     }
 
     private void configureLockscreenImagePreference() {
-        this.lockscreenImageEditTextPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            @Override
-            public boolean onPreferenceClick(Preference preference) {
-                Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-
-                startActivityForResult(i, SELECT_LOCKSCREEN_IMAGE);
-                return true;
-            }
-        });
+        this.lockscreenImageEditTextPreference.setOnPreferenceClickListener(new PickImageRequest4Listener(this));
     }
 
     private void configureLockscreenSlideshowFolderPreference() {
-        this.lockscreenSlideshowFolderEditTextPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            @Override
-            public boolean onPreferenceClick(Preference preference) {
-                Intent i = new Intent(SettingActivity.this, DirectoryPicker.class);
-
-                startActivityForResult(i, SELECT_LOCKSCREEN_SLIDESHOW_FOLDER);
-                return true;
-            }
-        });
+        this.lockscreenSlideshowFolderEditTextPreference.setOnPreferenceClickListener(new DirectoryPickerListener(this));
     }
 
     private void configureSystemPasswordPreference() {
@@ -1645,62 +1359,13 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
                     return false;
                 }
 
-                try {
-                    Intent intent = SettingActivity.this.openVpnServiceConnection.prepare(SettingActivity.this.getPackageName());
-
-                    if (intent != null) {
-                        // Permission dialog needs to be shown, the service is bound again in onActivityResult()
-                        SettingActivity.this.startActivityForResult(intent, OPENVPN_PERMISSION_REQUEST);
-
-                        return false;
-                    } else {
-                        // Permissions are okay, start or stop the VPN
-                        boolean enable = ((boolean) newValue);
-
-                        if (enable) {
-                            try {
-                                SettingActivity.this.openVpnServiceConnection.startVPN();
-                            } catch (Exception e) {
-                                Toast.makeText(SettingActivity.this, SettingActivity.this.getString(R.string.evmeniaSupportAccessEnableFail) + "\n" + e.getMessage(), Toast.LENGTH_SHORT).show();
-                                e.printStackTrace();
-                                return false;
-                            }
-                        } else {
-                            try {
-                                SettingActivity.this.openVpnServiceConnection.disconnect();
-                            } catch (Exception e) {
-                                Toast.makeText(SettingActivity.this, SettingActivity.this.getString(R.string.evmeniaSupportAccessDisableFail) + "\n" + e.getMessage(), Toast.LENGTH_SHORT).show();
-                                e.printStackTrace();
-                                return false;
-                            }
-                        }
-                    }
-                } catch (Exception e) {
-                    Toast.makeText(SettingActivity.this, SettingActivity.this.getString(R.string.evmeniaSupportAccessServiceFail) + "\n" + e.getMessage(), Toast.LENGTH_SHORT).show();
-                    e.printStackTrace();
-                    return false;
-                }
-
-                return true;
+                return new SupportAccessToggleListener(SettingActivity.this).onPreferenceChange(preference, newValue);
             }
         });
     }
 
     private void configureSynchronizerAccessPreference() {
-        this.synchronizerAccessCheckBoxPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
-            @Override
-            public boolean onPreferenceChange(Preference preference, Object newValue) {
-                boolean value = (boolean) newValue;
-
-                if (value) {
-                    SettingActivity.this.createAndShowDialog(SettingActivity.DIALOG_SYNCHRONIZER_ACCESS_TIMEOUT);
-                } else {
-                    Settings.Global.putInt(SettingActivity.this.getContentResolver(), Settings.Global.ADB_ENABLED, 0);
-                }
-
-                return !value;
-            }
-        });
+        this.synchronizerAccessCheckBoxPreference.setOnPreferenceChangeListener(new AdbEnableListener(this));
     }
 
     @SuppressWarnings("deprecation")
@@ -1717,19 +1382,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
     }
 
     private void configureApplicationManagementPreference() {
-        this.applicationManagementPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            @Override
-            public boolean onPreferenceClick(Preference preference) {
-                Intent activity = new Intent(Intent.ACTION_MAIN);
-                activity.setComponent(SettingActivity.MANAGE_APPLICATIONS_COMPONENT);
-                if (Utils.isCallable(SettingActivity.this, activity)) {
-                    SettingActivity.this.startActivity(activity);
-                } else {
-                    SettingActivity.this.startActivity(new Intent(Settings.ACTION_SETTINGS));
-                }
-                return true;
-            }
-        });
+        this.applicationManagementPreference.setOnPreferenceClickListener(new LaunchPrimaryAppListener(this));
     }
 
     /*
@@ -1737,13 +1390,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
      * the volume control. */
     @SuppressWarnings("deprecation")
     private void configureVolumeControlPreference() {
-        this.volumeControlPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            @Override
-            public boolean onPreferenceClick(Preference preference) {
-                SettingActivity.this.startActivity(new Intent(Settings.ACTION_SOUND_SETTINGS));
-                return true;
-            }
-        });
+        this.volumeControlPreference.setOnPreferenceClickListener(new SoundSettingsListener(this));
     }
 
     /*
@@ -1751,13 +1398,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
      */
     @SuppressWarnings("deprecation")
     private void configureStoragePreference() {
-        this.storagePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            @Override
-            public boolean onPreferenceClick(Preference preference) {
-                SettingActivity.this.startActivity(new Intent(Settings.ACTION_INTERNAL_STORAGE_SETTINGS));
-                return true;
-            }
-        });
+        this.storagePreference.setOnPreferenceClickListener(new StorageSettingsListener(this));
     }
 
     private void configureTemperatureCalibrationPreference() {
@@ -1778,31 +1419,11 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
     }
 
     private void configureTeamviewerPreference() {
-        this.teamviewerPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            @Override
-            public boolean onPreferenceClick(Preference preference) {
-                Intent activity = new Intent(Intent.ACTION_MAIN);
-                activity.setComponent(SettingActivity.TEAMVIEWER_COMPONENT);
-                if (Utils.isCallable(SettingActivity.this, activity)) {
-                    SettingActivity.this.startActivity(activity);
-                }
-                return true;
-            }
-        });
+        this.teamviewerPreference.setOnPreferenceClickListener(new LaunchSecondaryAppListener(this));
     }
 
     private void configureSystemUpdatePreference() {
-        this.systemUpdatePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            @Override
-            public boolean onPreferenceClick(Preference preference) {
-                Intent activity = new Intent(Intent.ACTION_MAIN);
-                activity.setComponent(SettingActivity.SYSTEM_UPDATE_COMPONENT);
-                if (Utils.isCallable(SettingActivity.this, activity)) {
-                    SettingActivity.this.startActivity(activity);
-                }
-                return true;
-            }
-        });
+        this.systemUpdatePreference.setOnPreferenceClickListener(new LaunchTertiaryAppListener(this));
     }
 
     private void configureUpdateToolPreference() {
@@ -1831,13 +1452,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
     /*
      * Launch dialog to ask for a password before opening the Android system settings*/
     private void configureAndroidSettingsPreference() {
-        this.androidSettingsPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            @Override
-            public boolean onPreferenceClick(Preference preference) {
-                SettingActivity.this.createAndShowDialog(DIALOG_ANDROID_SETTINGS);
-                return true;
-            }
-        });
+        this.androidSettingsPreference.setOnPreferenceClickListener(new PasswordPromptListener(this));
     }
 
     private void configureAppVersionPreference() {
@@ -1857,19 +1472,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
     }
 
     private void configurePrivacyPolicyPreference() {
-        this.privacyPolicyPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            @Override
-            public boolean onPreferenceClick(Preference preference) {
-                String url = SettingActivity.this.getString(R.string.privacyPolicyURL);
-
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                SettingActivity.this.startActivity(intent);
-
-                SettingActivity.this.finish();
-
-                return true;
-            }
-        });
+        this.privacyPolicyPreference.setOnPreferenceClickListener(new PrivacyPolicyListener(this));
     }
 
     /*
@@ -1921,30 +1524,11 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
     }
 
     private void configureHomepageSupportPreference() {
-        this.homepageSupportPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            @Override
-            public boolean onPreferenceClick(Preference preference) {
-                String url = SettingActivity.this.getString(R.string.homepageSupportURL);
-
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                SettingActivity.this.startActivity(intent);
-
-                SettingActivity.this.finish();
-
-                return true;
-            }
-        });
+        this.homepageSupportPreference.setOnPreferenceClickListener(new HomepageSupportListener(this));
     }
 
     private void configureBackPreference() {
-        this.backPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            @Override
-            public boolean onPreferenceClick(Preference preference) {
-                SettingActivity.this.finish();
-
-                return true;
-            }
-        });
+        this.backPreference.setOnPreferenceClickListener(new FinishActivityListener(this));
     }
 
     @SuppressWarnings("deprecation")

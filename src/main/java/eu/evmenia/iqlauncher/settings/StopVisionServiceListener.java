@@ -25,7 +25,7 @@ final class StopVisionServiceListener implements OnPreferenceClickListener {
 	        p.waitFor();
 	        // The target activity starts after the command exits, whatever its exit status.
 	        final Intent intent = new Intent(Intent.ACTION_MAIN);
-	        intent.setComponent(SettingActivity.qtActivityComponent);
+	        intent.setComponent(SettingActivity.KNX_TEST_PROGRAM_COMPONENT);
             this.activity.startActivity(intent);
 	    } catch (final Exception e) {
 	        Toast.makeText(this.activity, e.getMessage(), Toast.LENGTH_SHORT).show();

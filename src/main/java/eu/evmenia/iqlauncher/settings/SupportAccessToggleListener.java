@@ -21,8 +21,8 @@ final class SupportAccessToggleListener implements OnPreferenceChangeListener {
 		// the old state.
 		boolean result = false;
 		try {
-			final Intent intent = this.activity.serviceConnection
-				.getPermissionIntent(this.activity.getPackageName());
+			final Intent intent = this.activity.openVpnServiceConnection
+				.prepare(this.activity.getPackageName());
 			result = false;
 			// When the intent is non-null, it is started with request code 6 and the change is
 			// rejected for now.
@@ -30,7 +30,7 @@ final class SupportAccessToggleListener implements OnPreferenceChangeListener {
 				// A failed cast of newValue to Boolean lands in the outer catch.
 				if ((Boolean) newValue) {
 					try {
-						this.activity.serviceConnection.connect();
+						this.activity.openVpnServiceConnection.startVPN();
 						// The checkbox changes only when connect or disconnect succeeds.
 						result = true;
 					} catch (final Exception e) {
@@ -50,7 +50,7 @@ final class SupportAccessToggleListener implements OnPreferenceChangeListener {
 					}
 				} else {
 					try {
-						this.activity.serviceConnection.client.disconnect();
+						this.activity.openVpnServiceConnection.getOpenVpnService().disconnect();
 						result = true;
 					} catch (final Exception e) {
 						result = false;

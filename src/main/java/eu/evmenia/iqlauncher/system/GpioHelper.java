@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.GpioManager;
 
 import com.renrotix.lib.GpioController;
+import eu.evmenia.iqlauncher.utils.Utils;
 
 public final class GpioHelper
 {
@@ -18,7 +19,7 @@ public final class GpioHelper
 		gpioManager = null;
 		gpioController = null;
 
-		if (SystemUtils.isKioskDevice())
+		if (Utils.isKIQ())
 		{
 			gpioManager = (GpioManager) ctx.getSystemService("gpio");
 

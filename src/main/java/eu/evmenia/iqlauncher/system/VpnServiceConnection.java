@@ -8,6 +8,7 @@ import android.os.RemoteException;
 
 import de.blinkt.openvpn.api.IOpenVPNAPIService;
 import de.blinkt.openvpn.api.IOpenVPNStatusCallback;
+import eu.evmenia.iqlauncher.utils.Utils;
 
 /**
  * apiService is null until onServiceConnected and again after a disconnect; startVpn and
@@ -61,7 +62,7 @@ public final class VpnServiceConnection implements ServiceConnection
 	
 	public final void startVpn() throws RemoteException
 	{
-		String vpnConfig = SystemUtils.readVpnSupportConfig();
+		String vpnConfig = Utils.getOpenVpnConfig();
 		apiService.startVPN(vpnConfig);
 	}
 	

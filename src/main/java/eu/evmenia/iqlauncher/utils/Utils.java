@@ -1,15 +1,18 @@
-package eu.evmenia.iqlauncher.system;
+package eu.evmenia.iqlauncher.utils;
 
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.ColorFilter;
 import android.graphics.ColorMatrixColorFilter;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
+import android.util.DisplayMetrics;
 
 import eu.evmenia.iqlauncher.R;
 
@@ -27,11 +30,12 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class SystemUtils
+public final class Utils
 {
-	public final static List<Integer> VALID_SIZES = Arrays.asList(10, 160, 225, 320, 640, 1280, 2600, 10240);
+	public final static String VISION_OPERATING_MODE_PROPERTY = "persist.sys.vision_mode";
+	public final static List<Integer> LIGHT_SENSOR_VALUES = Arrays.asList(10, 160, 225, 320, 640, 1280, 2600, 10240);
 	
-	public static boolean isIntentResolvable(Context ctx, Intent intnt)
+	public static boolean isCallable(Context ctx, Intent intnt)
 	{
 		// True when at least one activity accepting the default category handles the intent.
 		return ctx.getPackageManager().queryIntentActivities(intnt, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
@@ -40,7 +44,7 @@ public final class SystemUtils
 	/**
 	 * Any failure, such as a null cursor or an empty result, is caught and yields null.
 	 */
-	public static String getFilePathFromUri(ContentResolver contentResolver, Uri uri)
+	public static String getAbsolutePathOfImageURI(ContentResolver contentResolver, Uri uri)
 	{
 		String path = null;
 		try
@@ -59,7 +63,7 @@ public final class SystemUtils
 		return path;
 	}
 	
-	public static ColorFilter createColorFilter(int color)
+	public static ColorFilter generateColorFilter(int color)
 	{
 		// Every pixel's RGB becomes constants taken from color while its alpha is kept; integer
 		// division applies, e.g. 0x808080 gives offsets 128, 128, 128.
@@ -71,7 +75,7 @@ public final class SystemUtils
 		return new ColorMatrixColorFilter(colorTransMatrix);
 	}
 	
-	public static boolean isKioskDevice()
+	public static boolean isKIQ()
 	{
 		// Both the display build id and the kernel build host must match; an unparsable version
 		// line gives "Unavailable" and so false.
@@ -122,7 +126,7 @@ public final class SystemUtils
 	 * Exact content match against string resources; unknown values return null, and a null
 	 * applicationValue throws.
 	 */
-	public static String resolveEvmeniaPackage(Context ctx, String applicationValue)
+	public static String appValueToPackageName(Context ctx, String applicationValue)
 	{
 		if (applicationValue.contentEquals(ctx.getString(R.string.evmeniaAppValueVision)))
 			return "eu.evmenia.vision";
@@ -141,7 +145,7 @@ public final class SystemUtils
 	/**
 	 * Every line gets a trailing newline. Any failure returns null rather than a partial config.
 	 */
-	public static String readVpnSupportConfig()
+	public static String getOpenVpnConfig()
 	{
 		String buff = null;
 		FileInputStream fIn = null;
@@ -177,7 +181,7 @@ public final class SystemUtils
 	 * Takes the last address in the order eth0 reports them. Null when eth0 is missing or has no
 	 * addresses.
 	 */
-	public static String getEth0Address()
+	public static String getEthAddress()
 	{
 		String ethAddr = null;
 		try
@@ -225,7 +229,7 @@ public final class SystemUtils
 	 * Blocks until the process exits. exec(String) splits the command on whitespace with no shell,
 	 * so quotes, pipes and redirects are not interpreted.
 	 */
-	public static void runShellCommand(String command)
+	public static void executeShellCommand(String command)
 	{
 		Process p = null;
 		try
@@ -246,5 +250,69 @@ public final class SystemUtils
 			try { p.getOutputStream().close(); } catch(Exception ex) {}
 			try { p.destroy(); } catch(Exception ex) {}
 		}
+	}
+	
+	/**
+	 * Runs the command like executeShellCommand and returns what it printed, trimmed. Null when
+	 * the command cannot be run.
+	 */
+	public static String executeShellCommandStringResult(String command)
+	{
+		String result = null;
+		Process p = null;
+		try
+		{
+			p = Runtime.getRuntime().exec(command);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
+			StringBuilder sb = new StringBuilder();
+			String line;
+			while ((line = reader.readLine()) != null)
+				sb.append(line).append("\n");
+			p.waitFor();
+			result = sb.toString().trim();
+		}
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+		}
+		finally
+		{
+			try { p.getErrorStream().close(); } catch(Exception ex) {}
+			try { p.getInputStream().close(); } catch(Exception ex) {}
+			try { p.getOutputStream().close(); } catch(Exception ex) {}
+			try { p.destroy(); } catch(Exception ex) {}
+		}
+		return result;
+	}
+	
+	/**
+	 * The vision operating mode that drd-set-vision-mode stores as a system property; null or
+	 * empty where the property is unset.
+	 */
+	public static String getVisionOperatingMode()
+	{
+		return executeShellCommandStringResult("getprop " + VISION_OPERATING_MODE_PROPERTY);
+	}
+	
+	/**
+	 * Decodes the image file sampled down by a power of two until it is no larger than the
+	 * screen. Null when the file does not decode.
+	 */
+	public static Bitmap decodeSampledBitmapFromFile(String path, Context ctx)
+	{
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		if (options.outWidth <= 0 || options.outHeight <= 0)
+			return null;
+		
+		DisplayMetrics metrics = ctx.getResources().getDisplayMetrics();
+		int inSampleSize = 1;
+		while (options.outWidth / (inSampleSize * 2) >= metrics.widthPixels && options.outHeight / (inSampleSize * 2) >= metrics.heightPixels)
+			inSampleSize *= 2;
+		
+		options.inJustDecodeBounds = false;
+		options.inSampleSize = inSampleSize;
+		return BitmapFactory.decodeFile(path, options);
 	}
 }

@@ -16,7 +16,7 @@ import eu.evmenia.iqlauncher.R;
 
 import java.util.List;
 
-public class IdleTimeoutThread extends Thread {	
+public class LockscreenCountdown extends Thread {	
 	private long idleMillis = 0;
 	private long timeoutMillis = 0;
 	
@@ -24,10 +24,10 @@ public class IdleTimeoutThread extends Thread {
 	private SharedPreferences preferences = null;
 	
 	public static final String lockscreenClassName = Lockscreen.class.getName();
-	public static String foregroundPackage = null;
-	public static String foregroundClass = null;
+	public static String previousAppPackage = null;
+	public static String previousAppActivity = null;
 	
-	public IdleTimeoutThread(Context context) {
+	public LockscreenCountdown(Context context) {
 		this.context = context;
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		
@@ -53,8 +53,8 @@ public class IdleTimeoutThread extends Thread {
 			return true;
 		} else {
 			// Store the last foreground app for relaunch
-			foregroundPackage = packageName;
-			foregroundClass = className;
+			previousAppPackage = packageName;
+			previousAppActivity = className;
 			
 			if (Build.VERSION.SDK_INT >= 21) {
 				// Prepare for relaunch from the foreground process
@@ -67,9 +67,9 @@ public class IdleTimeoutThread extends Thread {
 						}
 					}
 					if (foregroundProcessInfo != null && foregroundProcessInfo.processName != null) {
-						foregroundPackage = foregroundProcessInfo.processName;
+						previousAppPackage = foregroundProcessInfo.processName;
 						if (context.getPackageManager().getLaunchIntentForPackage(foregroundProcessInfo.processName) != null) {
-							foregroundClass = null;
+							previousAppActivity = null;
 						}
 					}
 				}
@@ -92,20 +92,20 @@ public class IdleTimeoutThread extends Thread {
 			
 			idleMillis = System.currentTimeMillis()-GlobalTouchListener.getLastTouchTime();
 
-			Log.d(IdleTimeoutThread.class.getName(),"idle: " + idleMillis);
+			Log.d(LockscreenCountdown.class.getName(),"idle: " + idleMillis);
 			
 			// When a timeout is specified lock the screen
 			if (timeoutMillis != 0 && idleMillis > timeoutMillis) {
 				// Check if we already are on the lockscreen, it makes no sense to launch it twice.
 				if (!isLockscreenForeground()) {
-					lockScreen();
+					startLockscreenNow();
 				}
 			}
 		}
 		interrupt();
 	}
 	
-	public final void lockScreen() {
+	public final void startLockscreenNow() {
 		idleMillis = 0;
 		preferences.getString("lockscreenTypeListPreference", context.getString(R.string.lockscreenTypePreferenceValueDefault));
 		Intent intent = new Intent(context, Lockscreen.class); 
