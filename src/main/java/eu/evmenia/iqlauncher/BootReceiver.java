@@ -55,12 +55,7 @@ public class BootReceiver extends BroadcastReceiver {
             final Intent fStartIntent = startIntent;
             // The handler uses the main thread's looper, and the launch happens 5 s after this
             // broadcast returns.
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    context.startActivity(fStartIntent);
-                }
-            }, 5000);
+            new Handler().postDelayed(new StartActivityRunnable(this, context, fStartIntent), 5000);
         }
 
         // AlarmManager alarms do not survive a reboot, so the reboot alarm is re-armed here.

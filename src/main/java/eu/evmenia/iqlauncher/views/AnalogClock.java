@@ -32,12 +32,7 @@ public class AnalogClock extends View {
 	private int textSize = 0;                       // Text size
 
 	private Handler handler = new Handler();
-	private Runnable runnable = new Runnable() {
-		@Override
-		public void run() {
-			invalidate();
-		}
-	};
+	private Runnable runnable = new ClockRedrawRunnable(this);
 
 	public AnalogClock(Context context) {
 		super(context);
