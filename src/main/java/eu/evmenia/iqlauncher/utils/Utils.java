@@ -259,28 +259,22 @@ public final class Utils
 	public static String executeShellCommandStringResult(String command)
 	{
 		String result = null;
-		Process p = null;
 		try
 		{
-			p = Runtime.getRuntime().exec(command);
+			Process p = Runtime.getRuntime().exec(command);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			StringBuilder sb = new StringBuilder();
 			String line;
 			while ((line = reader.readLine()) != null)
 				sb.append(line).append("\n");
+			reader.close();
 			p.waitFor();
+			p.destroy();
 			result = sb.toString().trim();
 		}
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
-		}
-		finally
-		{
-			try { p.getErrorStream().close(); } catch(Exception ex) {}
-			try { p.getInputStream().close(); } catch(Exception ex) {}
-			try { p.getOutputStream().close(); } catch(Exception ex) {}
-			try { p.destroy(); } catch(Exception ex) {}
 		}
 		return result;
 	}
