@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -129,7 +130,7 @@ public class AppellListener extends IntentService {
 
     private boolean JoinEvmenia() {
         try {
-            mcgroup = InetAddress.getByName(MULTICAST_IP);
+            mcgroup = InetAddress.getByName(PreferenceManager.getDefaultSharedPreferences(this).getString("appellMulticastGroup", MULTICAST_IP));
             socket = new MulticastSocket(MULTICAST_PORT);
             socket.joinGroup(mcgroup);
             Joined = true;
