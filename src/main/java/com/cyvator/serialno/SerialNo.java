@@ -220,7 +220,7 @@ public final class SerialNo {
 			// Read from devinfo.xxxx.serial
 			// ----------------------------------
 			for (String str : mSN_Prop) {
-				if (mstrReadBuf.length() > 0) {
+				if (!str.equals(mSN_Prop[0])) {
 					mstrReadBuf.append(";");
 				}
 
