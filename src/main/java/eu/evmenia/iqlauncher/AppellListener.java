@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -54,7 +55,7 @@ public class AppellListener extends IntentService {
     private String MyIP;
     int adbEnabled = 0;
 
-    Uri setting =   Settings.Global.getUriFor(Settings.Global.ADB_ENABLED);
+    Uri setting =   Settings.System.getUriFor(Settings.Global.ADB_ENABLED);
 
     /**
      * The IntentService calls this method from the default worker thread with the intent that started the service. When this method returns, IntentService stops the service, as appropriate.
@@ -129,7 +130,7 @@ public class AppellListener extends IntentService {
 
     private boolean JoinEvmenia() {
         try {
-            mcgroup = InetAddress.getByName(MULTICAST_IP);
+            mcgroup = InetAddress.getByName(PreferenceManager.getDefaultSharedPreferences(this).getString("appellMulticastGroup", MULTICAST_IP));
             socket = new MulticastSocket(MULTICAST_PORT);
             socket.joinGroup(mcgroup);
             Joined = true;
