@@ -55,7 +55,7 @@ public class AppellListener extends IntentService {
     private String MyIP;
     int adbEnabled = 0;
 
-    Uri setting =   Settings.System.getUriFor(Settings.Global.ADB_ENABLED);
+    Uri setting =   Settings.Global.getUriFor(Settings.Global.ADB_ENABLED);
 
     /**
      * The IntentService calls this method from the default worker thread with the intent that started the service. When this method returns, IntentService stops the service, as appropriate.
