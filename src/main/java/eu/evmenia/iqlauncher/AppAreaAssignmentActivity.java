@@ -32,6 +32,8 @@ import eu.evmenia.iqlauncher.db.UrlAssignmentDB;
 import eu.evmenia.iqlauncher.utils.TypefaceProvider;
 import eu.evmenia.iqlauncher.utils.Utils;
 
+import java.util.Arrays;
+
 public class AppAreaAssignmentActivity extends Activity {
 
 	/**
@@ -350,7 +352,7 @@ public class AppAreaAssignmentActivity extends Activity {
 			if(urlAssignment != null){
 				urlEditText.setText(urlAssignment.getUrl());
 				urlNameEditText.setText(urlAssignment.getName());
-				urlIconSpinner.setSelection(urlAssignment.getIconID());
+				urlIconSpinner.setSelection(Arrays.asList(getResources().getStringArray(R.array.appAreaAssignmentIconIndexEntryValues)).indexOf(String.valueOf(urlAssignment.getIconID())));
 			}
 		}
 	}
@@ -591,7 +593,7 @@ public class AppAreaAssignmentActivity extends Activity {
 					checkUrlLoadingTimeout(webChromeClient, timeout);
 				}
 			}).start();
-		}else if(now > timeout){
+		}else{
 			// Display error message on UI Thread
 			runOnUiThread(new Runnable() {
 				// WebView calls must happen on the thread that created it, so stopLoading is
