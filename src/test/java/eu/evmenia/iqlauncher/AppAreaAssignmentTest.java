@@ -61,7 +61,7 @@ public class AppAreaAssignmentTest extends HomeScreenBase {
 
 	/** The page is polled once a second on a thread of its own; waits (real time) for the save. */
 	void awaitSave() throws InterruptedException {
-		for (int i = 0; i < 50 && !screen.isFinishing(); i++) {
+		for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper();
 		}

@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.PowerManager;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.CheckBox;
@@ -68,6 +69,7 @@ public class MainActivityTest extends HomeScreenBase {
 
 	static File png(int width, int height) throws Exception {
 		File file = File.createTempFile("image", ".png");
+		file.deleteOnExit();
 		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
 		return file;
 	}
@@ -83,6 +85,17 @@ public class MainActivityTest extends HomeScreenBase {
 	static void ok(AlertDialog dialog, String password) {
 		((EditText) dialog.findViewById(R.id.passwordEditText)).setText(password);
 		click(dialog);
+	}
+
+	/** The MENU key, then the item of that title. */
+	void menu(String title) {
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
+		Menu menu = shadowOf(activity).getOptionsMenu();
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).getTitle().toString().equals(title)) {
+				activity.onOptionsItemSelected(menu.getItem(i));
+			}
+		}
 	}
 
 	/** The force-orientation overlay's window, if added. */
@@ -167,10 +180,11 @@ public class MainActivityTest extends HomeScreenBase {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals(app.getString(R.string.appNotInstalled), toast());
 
-		int url = (int) MainActivity.getDB().addUrlAssignment(new UrlAssignmentDB("Site", -1, null, "example.org/a"));
+		int url = (int) MainActivity.getDB().addUrlAssignment(new UrlAssignmentDB("Site", 2, null, "example.org/a"));
 		MainActivity.getDB().addAppAreaAssignment(new AppAreaAssignmentDB(2, -1, url, -1));
 		reload();
 		assertEquals("Site", label(3).getText().toString());
+		assertEquals(R.drawable.icon_building_automation, shadowOf(((ImageView) button(3).findViewById(R.id.iconImageView)).getDrawable()).getCreatedFromResId());
 		button(3).performClick();
 		started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
@@ -203,12 +217,11 @@ public class MainActivityTest extends HomeScreenBase {
 		assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
 		assertEquals("1234", settings.getStringExtra("PASSWORD_EXTRA"));
 
-		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
-		assertTrue(shadowOf(activity).clickMenuItem(1));
+		menu("Settings");
 		ok(dialog(), "0000");
 		assertEquals("0000", shadowOf(activity).getNextStartedActivity().getStringExtra("PASSWORD_EXTRA"));
 
-		shadowOf(activity).clickMenuItem(1);
+		menu("Settings");
 		ok(dialog(), "1235");
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals(app.getString(R.string.wrongPassword), toast());
@@ -217,13 +230,13 @@ public class MainActivityTest extends HomeScreenBase {
 	@Test
 	public void job7_informationDialogShowsVersionAndText() {
 		start();
-		shadowOf(activity).clickMenuItem(2);
+		menu("Information");
 		assertEquals("Version 1.0 Revision 1\n" + app.getString(R.string.informationDialogMessage), shadowOf(dialog()).getMessage().toString());
 		click(dialog());
 		assertFalse(dialog().isShowing());
 
 		prefs.edit().putBoolean("anonymizeCheckBoxPreference", true).commit();
-		shadowOf(activity).clickMenuItem(2);
+		menu("Information");
 		assertEquals("Version 1.0 Revision 1", shadowOf(dialog()).getMessage().toString());
 	}
 
