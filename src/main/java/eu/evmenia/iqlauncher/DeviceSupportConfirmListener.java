@@ -20,7 +20,7 @@ final class DeviceSupportConfirmListener implements DialogInterface.OnClickListe
 		final String value = input.getText().toString();
 		if (value.contentEquals("1921161615182054")) {
 			// Save state in preferences
-			final SharedPreferences.Editor editor = activity.prefs.edit();
+			final SharedPreferences.Editor editor = activity.sharedPreferences.edit();
 			editor.putBoolean("deviceSupported", true);
 			editor.commit();
 			// Restart launcher

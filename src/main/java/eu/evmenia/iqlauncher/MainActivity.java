@@ -81,8 +81,7 @@ public class MainActivity extends Activity {
 	private static final int DIALOG_INFORMATION = 4;
 	private static final int DIALOG_SET_DATE = 5;
 	private static final int SET_DATE_TIMEOUT_MS = 20000;
-	private SharedPreferences sharedPreferences = null;
-	SharedPreferences prefs = null;
+	SharedPreferences sharedPreferences = null;
 	private LayoutInflater layoutInflater = null;
 	private boolean isShowingWelcomeMessage = false;
 	private WakeLock wakeLock = null;
@@ -136,7 +135,6 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.main);
 		// Obtain required objects
 		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-		prefs = sharedPreferences;
 		layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Obtain required UI elements
 		backgroundImageView = (ImageView) findViewById(R.id.backgroundImageView);

@@ -15,7 +15,7 @@ final class OpenSettingsDialogListener implements DialogInterface.OnClickListene
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		final String password = activity.prefs.getString("systemPasswordPreference", activity.getString(R.string.systemPasswordPreferenceValueDefault));
+		final String password = activity.sharedPreferences.getString("systemPasswordPreference", activity.getString(R.string.systemPasswordPreferenceValueDefault));
 		final Intent settingIntent = new Intent(activity, SettingActivity.class);
 		settingIntent.putExtra("PASSWORD_EXTRA", password);
 		settingIntent.putExtra("SHOW_GENERAL_SETTINGS_EXTRA", true);

@@ -27,7 +27,7 @@ final class AdaptiveBrightnessSaveListener implements DialogInterface.OnClickLis
         String rangeMin = String.valueOf(baseValue + minSeekBar.getProgress());
         String rangeMax = String.valueOf(baseValue + maxSeekBar.getProgress());
 
-        SharedPreferences.Editor editor = activity.prefs.edit();
+        SharedPreferences.Editor editor = activity.sharedPreferences.edit();
         editor.putString("adaptiveBrightnessRangeMin", rangeMin);
         editor.putString("adaptiveBrightnessRangeMax", rangeMax);
         editor.commit();

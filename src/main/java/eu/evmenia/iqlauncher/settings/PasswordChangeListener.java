@@ -29,8 +29,8 @@ final class PasswordChangeListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-    	final String storedSystemPassword = activity.prefs.getString("systemPasswordPreference", activity.getString(R.string.systemPasswordPreferenceValueDefault));
-    	final String storedAppPassword = activity.prefs.getString("userPasswordPreference", activity.getString(R.string.userPasswordPreferenceValueDefault));
+    	final String storedSystemPassword = activity.sharedPreferences.getString("systemPasswordPreference", activity.getString(R.string.systemPasswordPreferenceValueDefault));
+    	final String storedAppPassword = activity.sharedPreferences.getString("userPasswordPreference", activity.getString(R.string.userPasswordPreferenceValueDefault));
             
     	final String userPassword = passwordField.getText().toString();
         final String newPassword = newPasswordField.getText().toString();
@@ -41,7 +41,7 @@ final class PasswordChangeListener implements DialogInterface.OnClickListener
         {
             if (newPassword.contentEquals(confirmPassword))
             {
-            	final SharedPreferences.Editor editor = activity.prefs.edit();
+            	final SharedPreferences.Editor editor = activity.sharedPreferences.edit();
                 editor.putString("systemPasswordPreference", newPassword);
                 editor.commit();
                 Toast.makeText(activity, R.string.changePasswordSuccess, Toast.LENGTH_SHORT).show();
@@ -55,7 +55,7 @@ final class PasswordChangeListener implements DialogInterface.OnClickListener
         {
             if (newPassword.contentEquals(confirmPassword))
             {
-            	final SharedPreferences.Editor editor = activity.prefs.edit();
+            	final SharedPreferences.Editor editor = activity.sharedPreferences.edit();
                 editor.putString("userPasswordPreference", newPassword);
                 editor.commit();
                 Toast.makeText(activity, R.string.changePasswordSuccess, Toast.LENGTH_SHORT).show();

@@ -14,6 +14,6 @@ final class SetSummaryRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		this.activity.evmeniaSupportAccessCheckBox.setSummary(this.summary);
+		this.activity.evmeniaSupportAccessCheckBoxPreference.setSummary(this.summary);
 	}
 }

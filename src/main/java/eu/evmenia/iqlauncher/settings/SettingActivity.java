@@ -104,8 +104,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
     public static final int DIALOG_EULA = 9;
 
     private BroadcastReceiver synchronizerAccessAlarmBroadcastReceiver = new SettingsChangeReceiver(this);
-    private SharedPreferences sharedPreferences = null;
-    SharedPreferences prefs = null;
+    SharedPreferences sharedPreferences = null;
     private boolean anonymize = false;
     private SensorManager sensorManager = null;
     private Sensor temperatureSensor = null;
@@ -194,8 +193,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
     private CheckBoxPreference appAreaButtonsEditableCheckBoxPreference = null;
     private CheckBoxPreference showAppAreaButtonLabelCheckBoxPreference = null;
     private CheckBoxPreference welcomeMessageCheckBoxPreference = null;
-    private CheckBoxPreference evmeniaSupportAccessCheckBoxPreference = null;
-    CheckBoxPreference evmeniaSupportAccessCheckBox = null;
+    CheckBoxPreference evmeniaSupportAccessCheckBoxPreference = null;
     private CheckBoxPreference synchronizerAccessCheckBoxPreference = null;
     private CheckBoxPreference anonymizeCheckBoxPreference = null;
     private EditTextPreference hostnameEditTextPreference = null;
@@ -222,7 +220,6 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
         super.onCreate(savedInstanceState);
 
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        prefs = sharedPreferences;
         addPreferencesFromResource(R.xml.preferences);
         loadElements();
 
@@ -686,7 +683,6 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
         this.showAppAreaButtonLabelCheckBoxPreference = (CheckBoxPreference) this.findPreference("showAppAreaButtonLabelCheckBoxPreference");
         this.welcomeMessageCheckBoxPreference = (CheckBoxPreference) this.findPreference("welcomeMessageCheckBoxPreference");
         this.evmeniaSupportAccessCheckBoxPreference = (CheckBoxPreference) this.findPreference("evmeniaSupportAccessCheckBoxPreference");
-        this.evmeniaSupportAccessCheckBox = this.evmeniaSupportAccessCheckBoxPreference;
         this.synchronizerAccessCheckBoxPreference = (CheckBoxPreference) this.findPreference("synchronizerAccessCheckBoxPreference");
         this.anonymizeCheckBoxPreference = (CheckBoxPreference) this.findPreference("anonymizeCheckBoxPreference");
         this.hostnameEditTextPreference = (EditTextPreference) this.findPreference("hostnameEditTextPreference");

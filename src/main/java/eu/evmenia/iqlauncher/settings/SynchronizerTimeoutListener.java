@@ -25,7 +25,7 @@ final class SynchronizerTimeoutListener implements DialogInterface.OnClickListen
     	final long finalTimeoutTime = timeoutDuration == Integer.valueOf(activity.getString(R.string.synchronizerAccessTimeoutPreferenceValueUnlimited)) ? 
                 Integer.valueOf(activity.getString(R.string.synchronizerAccessTimeoutPreferenceValueUnlimited)) : timeoutTime;
                 
-    	final SharedPreferences.Editor editor = activity.prefs.edit();
+    	final SharedPreferences.Editor editor = activity.sharedPreferences.edit();
     	editor.putLong("synchronizerAccessTimeoutPreference", finalTimeoutTime);
     	editor.commit();
 
