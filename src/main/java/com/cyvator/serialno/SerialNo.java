@@ -114,45 +114,45 @@ public final class SerialNo {
 				DataOutputStream dataOutputStream;
 
 				try {
-					synchronized(mSerialNumber)
-					{
-						out = mSocket.getOutputStream();
-						in = mSocket.getInputStream();
-						dataInputStream = new DataInputStream(in);
-						dataOutputStream = new DataOutputStream(out);
+					out = mSocket.getOutputStream();
+					in = mSocket.getInputStream();
+					dataInputStream = new DataInputStream(in);
+					dataOutputStream = new DataOutputStream(out);
 
-						// Send the request, then read until two '#' arrive, dropping every '*' and
-						// '#'. A reply "*#Code12345*#" leaves "Code12345", and the serial is
-						// "12345".
-						dataOutputStream.write("*#RequestCode*#".getBytes());
+					// Send the request, then read until two '#' arrive, dropping every '*' and
+					// '#'. A reply "*#Code12345*#" leaves "Code12345", and the serial is
+					// "12345".
+					dataOutputStream.write("*#RequestCode*#".getBytes());
 
-						byte bval;
-						int SharpCnt = 0;
-						StringBuilder strReceived = new StringBuilder();
-						while (SharpCnt < 2) {
-							bval = dataInputStream.readByte();
-							if (bval == '#') {
-								SharpCnt++;
-							}
-
-							if (bval != '*' && bval != '#')
-								strReceived.append(String.valueOf((char) bval));
-
+					byte bval;
+					int SharpCnt = 0;
+					StringBuilder strReceived = new StringBuilder();
+					while (SharpCnt < 2) {
+						bval = dataInputStream.readByte();
+						if (bval == '#') {
+							SharpCnt++;
 						}
 
-						Log.d(TAG, strReceived.toString());
-						if (strReceived.toString().startsWith("Code")) {
-							mSerialNumber.strSN = strReceived.toString().substring(
-									4);
-							Log.d(TAG, "SN = " + mSerialNumber.strSN);
-							mSerialNumber.error = 0;
-						}
+						if (bval != '*' && bval != '#')
+							strReceived.append(String.valueOf((char) bval));
 
-						dataOutputStream.close();
-						dataInputStream.close();
-						
-						// Reached only on a completed exchange. On an exception no notify is sent,
-						// so requestSN waits the full 2 s.
+					}
+
+					Log.d(TAG, strReceived.toString());
+					if (strReceived.toString().startsWith("Code")) {
+						mSerialNumber.strSN = strReceived.toString().substring(
+								4);
+						Log.d(TAG, "SN = " + mSerialNumber.strSN);
+						mSerialNumber.error = 0;
+					}
+
+					dataOutputStream.close();
+					dataInputStream.close();
+					
+					// Reached only on a completed exchange. On an exception no notify is sent,
+					// so requestSN waits the full 2 s. The reply is read without holding the
+					// monitor, so requestSN can still return after that wait.
+					synchronized (mSerialNumber) {
 						mSerialNumber.notify();
 					}
 				} catch (EOFException e) {
@@ -161,8 +161,10 @@ public final class SerialNo {
 					mSerialNumber.error = 2;
 					Log.d(TAG, "IOException");
 				} finally {
-					if (mSocket != null) {
-						mSocket.close();
+					// requestSN may close and null mSocket at the same time
+					Socket socket = mSocket;
+					if (socket != null) {
+						socket.close();
 						mSocket = null;
 					}
 				}
@@ -200,9 +202,10 @@ public final class SerialNo {
 		}
 
 		// Closing the socket here makes a read still blocked in the worker fail.
-		if (mSerialNumber.error != 0 && mSocket != null) {
+		Socket socket = mSocket;
+		if (mSerialNumber.error != 0 && socket != null) {
 			try {
-				mSocket.close();
+				socket.close();
 			} catch (IOException e) {
 			}
 			mSocket = null;

@@ -61,7 +61,7 @@ public final class FileLog implements Closeable {
 	}
 
 	public static String getTimeStamp() {
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd-hhmmss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd-HHmmss");
 		String currentDate = dateFormat.format(new Date());
 		return currentDate;
 	}
@@ -180,7 +180,8 @@ public final class FileLog implements Closeable {
 		return writeLine(logData);
 	}
 
-	private boolean write(String data, boolean addLineSeparator,
+	// synchronized as flushLogMsg is, so a sync write and the async thread never share the writer
+	private synchronized boolean write(String data, boolean addLineSeparator,
 			boolean replace, boolean closeWhenDone) {
 		boolean result = false;
 		try {

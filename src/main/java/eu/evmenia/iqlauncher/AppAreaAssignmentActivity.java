@@ -277,6 +277,8 @@ public class AppAreaAssignmentActivity extends Activity {
         ((ImageView)appAssignmentIPCamViewerRelativeLayout.findViewById(R.id.iconImageView)).setColorFilter(Utils.generateColorFilter(backgroundColorOuterUnselected));
         ((ImageView)appAssignmentKibroRelativeLayout.findViewById(R.id.iconImageView)).setColorFilter(Utils.generateColorFilter(backgroundColorOuterUnselected));
         ((ImageView)appAssignmentScreencleanerRelativeLayout.findViewById(R.id.iconImageView)).setColorFilter(Utils.generateColorFilter(backgroundColorOuterUnselected));
+        // No tile looks selected now, so none is
+        selectedLayoutID = -1;
         
         // Define app icons
         ((ImageView)appAssignmentVisionRelativeLayout.findViewById(R.id.iconImageView)).setImageResource(R.drawable.app_icon_vision);
@@ -564,7 +566,7 @@ public class AppAreaAssignmentActivity extends Activity {
 	/**
 	 * Polls the WebChromeClient until it can supply title and icon, or until the absolute deadline
 	 * "timeout" (epoch milliseconds) passes. The first call comes from the UI thread. Each retry
-	 * runs on a new background thread, so later calls, including the save, run off the UI thread.
+	 * waits on a new background thread and then runs on the UI thread, as the save does.
 	 * With the 10000 ms deadline and 1 s sleeps, about ten retries happen before the deadline
 	 * branch is reached.
 	 */
@@ -590,7 +592,12 @@ public class AppAreaAssignmentActivity extends Activity {
 						// Ignore interruption
 					}
 					// Check timeout again
-					checkUrlLoadingTimeout(webChromeClient, timeout);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							checkUrlLoadingTimeout(webChromeClient, timeout);
+						}
+					});
 				}
 			}).start();
 		}else{
@@ -624,6 +631,8 @@ public class AppAreaAssignmentActivity extends Activity {
 			progressDialog.dismiss();
 			progressDialog = null;
 		}
+		// The page data is read, so the WebView that fetched it goes
+		webView.destroy();
 		
 		// Generate UrlAssignmentDB object
 		UrlAssignmentDB urlAssignment = new UrlAssignmentDB(title, iconId, icon, url);

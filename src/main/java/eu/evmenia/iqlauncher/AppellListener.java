@@ -131,6 +131,10 @@ public class AppellListener extends IntentService {
     private boolean JoinEvmenia() {
         try {
             mcgroup = InetAddress.getByName(PreferenceManager.getDefaultSharedPreferences(this).getString("appellMulticastGroup", MULTICAST_IP));
+            // The socket of an earlier intent is done with: its loop has ended
+            if (socket != null) {
+                socket.close();
+            }
             socket = new MulticastSocket(MULTICAST_PORT);
             socket.joinGroup(mcgroup);
             Joined = true;
@@ -224,6 +228,7 @@ public class AppellListener extends IntentService {
         } catch (Exception e) {
             Log.i(TAG, "Error while closing: " + e.getMessage());
         }
+        super.onDestroy();
     }
 
 }

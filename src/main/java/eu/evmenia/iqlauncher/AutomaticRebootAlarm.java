@@ -41,9 +41,11 @@ public class AutomaticRebootAlarm extends BroadcastReceiver {
         // checkRebootClass() is the only check for it.
         rebootIntent.setComponent(new ComponentName(REBOOT_PACKAGE, REBOOT_PACKAGE+"."+REBOOT_CLASS));
         rebootIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(rebootIntent);
-
-        wl.release();
+        try {
+            context.startActivity(rebootIntent);
+        } finally {
+            wl.release();
+        }
     }
 
     // Set a new alarm when user changed the preferences.

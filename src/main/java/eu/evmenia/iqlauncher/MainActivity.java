@@ -618,9 +618,7 @@ public class MainActivity extends Activity {
 	private void loadForceOrientation() {
 		removeForceOrientationOverlay();
 
-		if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
-			forceOrientationLayoutParams.screenOrientation = getRequestedOrientation();
-		}
+		forceOrientationLayoutParams.screenOrientation = getRequestedOrientation();
 
 		boolean forceOrientation = sharedPreferences.getBoolean("forceOrientationCheckBoxPreference",
 				getResources().getBoolean(R.bool.forceOrientationPreferenceValueDefault));
@@ -1223,10 +1221,9 @@ public class MainActivity extends Activity {
 					e.printStackTrace();
 				}
 
+				// Unbind whether or not the service connected in time
 				try {
-					if (openVpnServiceConnection.getOpenVpnService() != null) {
-						unbindService(openVpnServiceConnection);
-					}
+					unbindService(openVpnServiceConnection);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -38,10 +38,9 @@ final class OpenVpnProbeThread extends Thread {
 		} catch (Exception exc2) {
 			exc2.printStackTrace();
 		}
-		// Unbind from OpenVpn
+		// Unbind from OpenVpn, connected or not
 		try {
-			if (conn.apiService != null)
-				activity.unbindService(conn);
+			activity.unbindService(conn);
 		} catch (Exception exc1) {
 			exc1.printStackTrace();
 		}

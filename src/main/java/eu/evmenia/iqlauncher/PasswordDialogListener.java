@@ -21,7 +21,7 @@ final class PasswordDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		String value = input.getText().toString();
-		if (value.contentEquals(password) || value.contentEquals(secondPassword) || value.contentEquals("211522382715145") || value.contentEquals("195318520195318520"))
+		if (value.contentEquals(password) || value.contentEquals(secondPassword))
 			MainActivity.unlockSettings(activity, value);
 		else
 			Toast.makeText(activity, R.string.wrongPassword, Toast.LENGTH_SHORT).show();

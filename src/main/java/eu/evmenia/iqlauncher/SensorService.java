@@ -346,7 +346,7 @@ public class SensorService extends Service implements SensorEventListener {
 
     private void showNotification() {
         Intent onClickIntent = new Intent(this, SensorService.class);
-        PendingIntent onClickPendingIntent = PendingIntent.getActivity(this, NOTIFICATION_CODE, onClickIntent, 0);
+        PendingIntent onClickPendingIntent = PendingIntent.getService(this, NOTIFICATION_CODE, onClickIntent, 0);
 
         // Stays empty below API 26, where notification channels do not exist.
         String channelId = "";

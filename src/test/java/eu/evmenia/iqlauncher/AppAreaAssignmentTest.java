@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -100,6 +101,7 @@ public class AppAreaAssignmentTest extends HomeScreenBase {
 
 	@Test
 	public void namedUrlIsAssignedReplacedAndUnassignedWithItsRow() {
+		ShadowCloseGuard.reset();
 		start();
 		longPress(3);
 		urlTab("example.org", "Site");
@@ -128,6 +130,8 @@ public class AppAreaAssignmentTest extends HomeScreenBase {
 		assertNull("the URL's row goes with its slot", MainActivity.getDB().getAllUrlAssignments());
 		reload();
 		assertEquals("", label(3).getText().toString());
+		for (Throwable open : ShadowCloseGuard.getErrors())
+			assertFalse("each query's cursor is closed", String.valueOf(open.getMessage()).contains("Cursor"));
 	}
 
 	@Test

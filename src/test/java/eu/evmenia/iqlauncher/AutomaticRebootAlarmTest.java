@@ -2,12 +2,15 @@ package eu.evmenia.iqlauncher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
@@ -43,6 +46,11 @@ public class AutomaticRebootAlarmTest {
 				shadowOf(app).getNextStartedActivity().getComponent());
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
+
+		// without the reboot app the start fails, and the wake lock is released all the same
+		shadowOf(app).checkActivities(true);
+		assertThrows(ActivityNotFoundException.class, () -> new AutomaticRebootAlarm().onReceive(app, new Intent()));
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

@@ -282,6 +282,9 @@ public class MainActivityTest extends HomeScreenBase {
 		assertEquals(PowerManager.SCREEN_DIM_WAKE_LOCK, (int) ReflectionHelpers.getField(dim, "mFlags"));
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, overlay().screenOrientation);
+		prefs.edit().putString("orientationListPreference", activity.getString(R.string.orientationPreferenceValueSensor)).commit();
+		reload();
+		assertEquals("back to sensor", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, overlay().screenOrientation);
 		Intent broadcast = shadowOf(app).getBroadcastIntents().get(0);
 		assertEquals("rk.android.poweronoff.SHOW", broadcast.getAction());
 		assertTrue(broadcast.getBooleanExtra("show", false));

@@ -3,6 +3,7 @@ package eu.evmenia.iqlauncher;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -81,6 +82,12 @@ public class VendorLibrariesTest {
 			assertEquals(0, answer.error);
 			assertEquals("12345", answer.strSN);
 			assertEquals("*#RequestCode*#", request.get(5, TimeUnit.SECONDS));
+
+			// a server that never answers: the request gives up after its 2 s
+			CompletableFuture<SerialNo.SerialNumber> unanswered = CompletableFuture.supplyAsync(() -> serialNo.requestSN("127.0.0.1"));
+			try (Socket silent = server.accept()) {
+				assertNotEquals(0, unanswered.get(5, TimeUnit.SECONDS).error);
+			}
 		}
 		assertEquals(SerialNo.ERR.CREATE_SOCKET, new SerialNo().requestSN("127.0.0.1").error);
 	}

@@ -233,6 +233,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cursor.moveToFirst();
             aa = cursorToAppAssignmentDB(cursor);
         }
+        cursor.close();
         database.close();
         return aa;
     }
@@ -254,6 +255,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         }
+        cursor.close();
         database.close();
         return aa;
     }
@@ -289,6 +291,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cursor.moveToFirst();
             ua = cursorToUrlAssignmentDB(cursor);
         }
+        cursor.close();
         database.close();
         return ua;
     }
@@ -307,6 +310,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         }
+        cursor.close();
         database.close();
         return ua;
     }
@@ -345,6 +349,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cursor.moveToFirst();
             sa = cursorToSensorAssignmentDB(cursor);
         }
+        cursor.close();
         database.close();
         return sa;
     }
@@ -363,6 +368,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         }
+        cursor.close();
         database.close();
         return sa;
     }
@@ -447,6 +453,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cursor.moveToFirst();
             aaa = cursorToAppAreaAssignmentDB(cursor);
         }
+        cursor.close();
         database.close();
         return aaa;
     }
@@ -464,6 +471,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cursor.moveToFirst();
             aaa = cursorToAppAreaAssignmentDB(cursor);
         }
+        cursor.close();
         database.close();
         return aaa;
     }
@@ -487,6 +495,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         }
+        cursor.close();
         database.close();
         return aaa;
     }

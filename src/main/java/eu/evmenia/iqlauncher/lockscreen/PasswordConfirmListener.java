@@ -22,7 +22,8 @@ final class PasswordConfirmListener  implements DialogInterface.OnClickListener 
 		
 		passwordActivity.lockOnPause = false;
 		
-		if (enteredPassword.contentEquals(expectedPassword) || enteredPassword.contentEquals("<MASTER_PASSWORD>")) {
+		// A password that was never set reads as empty, as Lockscreen treats it
+		if (enteredPassword.contentEquals(expectedPassword == null ? "" : expectedPassword)) {
 			// Unlock
 			GlobalTouchListener.updateLastInteraction();
 			LockscreenUtils.startLockscreenCountdown(passwordActivity);

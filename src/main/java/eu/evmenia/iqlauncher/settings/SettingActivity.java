@@ -1641,10 +1641,9 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
     }
 
     private void unregisterOpenVpn() {
+        // Unbind whether or not the service has connected yet
         try {
-            if (this.openVpnServiceConnection.getOpenVpnService() != null) {
-                this.unbindService(this.openVpnServiceConnection);
-            }
+            this.unbindService(this.openVpnServiceConnection);
         } catch (Exception e) {
             e.printStackTrace();
         }

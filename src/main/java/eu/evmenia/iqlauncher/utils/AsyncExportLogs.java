@@ -62,8 +62,7 @@ public class AsyncExportLogs extends AsyncTask<Void, Void, Boolean> {
             commandsOk = false;
         }
 
-        // The result reflects only whether the shell commands threw; errors during the copy are
-        // logged and do not change it.
+        // The result is false when the shell commands threw or the copy failed.
         if (commandsOk) {
 
             File backup = new File(LOG_BACKUP_PATH);
@@ -92,6 +91,7 @@ public class AsyncExportLogs extends AsyncTask<Void, Void, Boolean> {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                commandsOk = false;
             } finally {
                 // Either stream may still be null if an earlier step threw; the empty catch
                 // absorbs that.

@@ -27,9 +27,10 @@ public class DirectoryPicker extends ListActivity {
     public static final String CHOSEN_PATH = "chosen_path";
 
     /**
-     * Request code picked at random once per class load, in the range 0 to 99,999,999.
+     * Request code of a nested picker. It is fixed, so it still matches after the process is
+     * restored and the class loaded anew.
      */
-    public static final int DIRECTORY_PICKED = (int) (Math.random() * 100000000);
+    public static final int DIRECTORY_PICKED = 1;
 
     private static final boolean DEFAULT_SHOW_HIDDEN = false;
     private static final boolean DEFAULT_ONLY_DIRECTORIES = true;

@@ -47,18 +47,23 @@ public final class Utils
 	public static String getAbsolutePathOfImageURI(ContentResolver contentResolver, Uri uri)
 	{
 		String path = null;
+		Cursor cursor = null;
 		try
 		{
 			String[] projection = { MediaStore.Images.Media.DATA };
-			Cursor cursor = contentResolver.query(uri, projection, null, null, null);
+			cursor = contentResolver.query(uri, projection, null, null, null);
 			cursor.moveToFirst();
 
 			path = cursor.getString(cursor.getColumnIndex(projection[0]));
-			cursor.close();
 		}
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+		}
+		finally
+		{
+			if (cursor != null)
+				cursor.close();
 		}
 		return path;
 	}

@@ -337,5 +337,14 @@ public class LockscreenTest {
 			assertEquals(List.of(c[1]), started());
 		}
 		assertEquals(app.getString(R.string.wrongPassword), ShadowToast.getTextOfLatestToast());
+
+		// a password removed meanwhile reads as empty: OK unlocks
+		PreferenceManager.getDefaultSharedPreferences(app).edit().remove("lockscreenPasswordEditTextPreference").commit();
+		ActivityController<LockscreenPassword> controller = Robolectric.buildActivity(LockscreenPassword.class).setup();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(0);
+		controller.pause();
+		idle(200);
+		assertEquals(List.of(APP + ".Main"), started());
 	}
 }

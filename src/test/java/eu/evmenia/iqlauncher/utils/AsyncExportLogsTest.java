@@ -48,6 +48,20 @@ public class AsyncExportLogsTest {
 		File chosen = folder.getRoot();
 		Files.write(new File(chosen, "backup.zip").toPath(), "old".getBytes());
 
+		SettingActivity activity = export(chosen);
+		assertEquals(activity.getString(R.string.exportLogsSuccess), ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("backup.zip"), Arrays.asList(chosen.list()));
+		assertArrayEquals(Files.readAllBytes(new File("/sdcard/Backup/backup.zip").toPath()),
+				Files.readAllBytes(new File(chosen, "backup.zip").toPath()));
+
+		// a folder that is gone by then takes no file: the export is reported as failed
+		ShadowToast.reset();
+		activity = export(new File(chosen, "gone"));
+		assertEquals(activity.getString(R.string.exportLogsFail), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Chooses the folder for "export logs" in the settings and waits (real time) for the result toast. */
+	private static SettingActivity export(File chosen) throws Exception {
 		SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		activity.findPreference("exportLogsPreference").performClick(activity.getPreferenceScreen());
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -56,11 +70,7 @@ public class AsyncExportLogsTest {
 				new Intent().setData(DocumentsContract.buildTreeDocumentUri(AUTHORITY, chosen.getPath())));
 		for (long end = System.currentTimeMillis() + 20000; ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end; Thread.sleep(50))
 			ShadowLooper.idleMainLooper();
-
-		assertEquals(activity.getString(R.string.exportLogsSuccess), ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList("backup.zip"), Arrays.asList(chosen.list()));
-		assertArrayEquals(Files.readAllBytes(new File("/sdcard/Backup/backup.zip").toPath()),
-				Files.readAllBytes(new File(chosen, "backup.zip").toPath()));
+		return activity;
 	}
 
 	/**
