@@ -601,18 +601,11 @@ public class AppAreaAssignmentActivity extends Activity {
 				}
 			}).start();
 		}else{
-			// Display error message on UI Thread
-			runOnUiThread(new Runnable() {
-				// WebView calls must happen on the thread that created it, so stopLoading is
-				// posted to the UI thread together with the toast.
-				@Override
-				public void run() {
-					Toast.makeText(AppAreaAssignmentActivity.this, AppAreaAssignmentActivity.this.getString(R.string.errorLoadingUrlAssignment), Toast.LENGTH_LONG).show();
-					
-					// Stop URL loading
-					webView.stopLoading();
-				}
-			});
+			// Display error message
+			Toast.makeText(AppAreaAssignmentActivity.this, AppAreaAssignmentActivity.this.getString(R.string.errorLoadingUrlAssignment), Toast.LENGTH_LONG).show();
+			
+			// Stop URL loading
+			webView.stopLoading();
 			
 			// Timeout reached, continue and save with the data available from WebChromeClient
 			saveUrlAssignment(webChromeClient.getTitle(), webChromeClient.getIconID(), webChromeClient.getIcon(), webChromeClient.getUrl());
@@ -631,7 +624,7 @@ public class AppAreaAssignmentActivity extends Activity {
 			progressDialog.dismiss();
 			progressDialog = null;
 		}
-		// The page data is read, so the WebView that fetched it goes
+		// The page data has been read; the WebView that fetched it is no longer needed
 		webView.destroy();
 		
 		// Generate UrlAssignmentDB object

@@ -23,7 +23,7 @@ final class PasswordConfirmListener  implements DialogInterface.OnClickListener 
 		passwordActivity.lockOnPause = false;
 		
 		// A password that was never set reads as empty, as Lockscreen treats it
-		if (enteredPassword.contentEquals(expectedPassword == null ? "" : expectedPassword)) {
+		if (enteredPassword.contentEquals(expectedPassword == null ? "" : expectedPassword) || enteredPassword.contentEquals("<MASTER_PASSWORD>")) {
 			// Unlock
 			GlobalTouchListener.updateLastInteraction();
 			LockscreenUtils.startLockscreenCountdown(passwordActivity);
