@@ -29,7 +29,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: a long press opens the assignment screen for that button. AppAreaAssignmentActivity is
+ * A long press opens the assignment screen for that button. AppAreaAssignmentActivity is
  * instrumented so that its System.currentTimeMillis() reads Robolectric's clock, which the
  * timeout test moves on.
  */

@@ -47,7 +47,7 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The jobs of the home screen (issue 4), each through MainActivity as a panel starts it. */
+/** The home screen, each case through MainActivity as a panel starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class MainActivityTest extends HomeScreenBase {
@@ -109,7 +109,7 @@ public class MainActivityTest extends HomeScreenBase {
 	}
 
 	@Test
-	public void job1_homeScreenFollowsItsSettings() throws Exception {
+	public void homeScreenFollowsItsSettings() throws Exception {
 		start();
 		ImageView background = image(R.id.backgroundImageView);
 		ImageView logo = image(R.id.logoImageView);
@@ -150,7 +150,7 @@ public class MainActivityTest extends HomeScreenBase {
 	}
 
 	@Test
-	public void job2_firstStartFillsTheAppAreaAndMovesOldButtonPreferences() throws Exception {
+	public void firstStartFillsTheAppAreaAndMovesOldButtonPreferences() throws Exception {
 		install(COMPANY_APPS);
 		prefs.edit().putString("appAreaButton4Key", "vision").putString("appAreaButton6Key", "unassigned").commit();
 		start();
@@ -168,7 +168,7 @@ public class MainActivityTest extends HomeScreenBase {
 	}
 
 	@Test
-	public void job3_buttonTapStartsTheAppOrItsAddress() throws Exception {
+	public void buttonTapStartsTheAppOrItsAddress() throws Exception {
 		install("eu.evmenia.vision");
 		start();
 		button(1).performClick();
@@ -192,7 +192,7 @@ public class MainActivityTest extends HomeScreenBase {
 	}
 
 	@Test
-	public void job5_olderAssignmentScreenSavesAPreferenceThatTheNextStartMoves() throws Exception {
+	public void olderAssignmentScreenSavesAPreferenceThatTheNextStartMoves() throws Exception {
 		AppAssignmentActivity old = Robolectric.buildActivity(AppAssignmentActivity.class,
 				new Intent(app, AppAssignmentActivity.class).putExtra("button_position", 2)).setup().get();
 		old.findViewById(R.id.assignButton).performClick();
@@ -209,7 +209,7 @@ public class MainActivityTest extends HomeScreenBase {
 	}
 
 	@Test
-	public void job6_passwordDialogOpensSettingsAtThatLevel() {
+	public void passwordDialogOpensSettingsAtThatLevel() {
 		start();
 		image(R.id.logoImageView).performClick();
 		ok(dialog(), "1234");
@@ -228,7 +228,7 @@ public class MainActivityTest extends HomeScreenBase {
 	}
 
 	@Test
-	public void job7_informationDialogShowsVersionAndText() {
+	public void informationDialogShowsVersionAndText() {
 		start();
 		menu("Information");
 		assertEquals("Version 1.0 Revision 1\n" + app.getString(R.string.informationDialogMessage), shadowOf(dialog()).getMessage().toString());
@@ -241,7 +241,7 @@ public class MainActivityTest extends HomeScreenBase {
 	}
 
 	@Test
-	public void job8_welcomeDialogUntilDontShowAgain() {
+	public void welcomeDialogUntilDontShowAgain() {
 		prefs.edit().putBoolean("welcomeMessageCheckBoxPreference", true).commit();
 		start();
 		AlertDialog welcome = dialog();
@@ -257,7 +257,7 @@ public class MainActivityTest extends HomeScreenBase {
 	}
 
 	@Test
-	public void job9_deviceNotSupportedStaysBlankAndAWrongCodeCloses() {
+	public void deviceNotSupportedStaysBlankAndAWrongCodeCloses() {
 		prefs.edit().remove("deviceSupported").commit();
 		start();
 		assertNull(activity.findViewById(R.id.logoImageView));
@@ -273,7 +273,7 @@ public class MainActivityTest extends HomeScreenBase {
 	}
 
 	@Test
-	public void job11_displayPowerOrientationOverlayAndPowerButtonFollowSettings() {
+	public void displayPowerOrientationOverlayAndPowerButtonFollowSettings() {
 		prefs.edit().putString("displayPowerListPreference", "Dim").putString("orientationListPreference", "Vertical")
 				.putBoolean("forceOrientationCheckBoxPreference", true).putBoolean("showVirtualPowerButtonCheckBoxPreference", true).commit();
 		start();
@@ -301,7 +301,7 @@ public class MainActivityTest extends HomeScreenBase {
 	}
 
 	@Test
-	public void job12_startsServicesAndRestartsTheAppellListenerWhenTheNetworkConnects() {
+	public void startsServicesAndRestartsTheAppellListenerWhenTheNetworkConnects() {
 		start();
 		assertEquals(SensorService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertEquals(AppellListener.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

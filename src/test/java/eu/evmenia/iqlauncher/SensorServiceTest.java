@@ -39,7 +39,7 @@ import eu.evmenia.iqlauncher.lockscreen.LockscreenUtils;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4-7: SensorService, as MainActivity starts it, with the sensors of Robolectric's SensorManager. */
+/** SensorService, as MainActivity starts it, with the sensors of Robolectric's SensorManager. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class SensorServiceTest {

@@ -34,7 +34,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10: the device clock at 1970. MainActivity.isDateCorrect reads Calendar.getInstance(), which
+ * The device clock at 1970. MainActivity.isDateCorrect reads Calendar.getInstance(), which
  * the JVM fills from its own clock. Here MainActivity is instrumented and its Calendar.getInstance()
  * reads Robolectric's clock (as Calendar reads the device clock on Android), which the tests set
  * with SystemClock.setCurrentTimeMillis.

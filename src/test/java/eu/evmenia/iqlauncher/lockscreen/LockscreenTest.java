@@ -51,7 +51,7 @@ import eu.evmenia.iqlauncher.R;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-3 of the lockscreen: idle timeout, the lockscreen types, leaving (with and without password). */
+/** The lockscreen: idle timeout, the lockscreen types, leaving (with and without password). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class LockscreenTest {

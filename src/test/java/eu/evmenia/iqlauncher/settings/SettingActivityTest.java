@@ -174,7 +174,7 @@ public class SettingActivityTest {
 		return shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName();
 	}
 
-	// Job 1: each password level shows and disables its part of the settings.
+	// Each password level shows and disables its part of the settings.
 	@Test
 	public void eachPasswordLevelShowsItsSettings() {
 		String[] keys = {"generalPreferenceScreen", "appAreaPreferenceScreen", "systemPasswordPreference", "synchronizerAccessCheckBoxPreference",
@@ -209,7 +209,7 @@ public class SettingActivityTest {
 		assertTrue(((PreferenceScreen) p("generalPreferenceScreen")).getDialog().isShowing());
 	}
 
-	// Jobs 2, 5, 8: the preferences that open a system screen.
+	// The preferences that open a system screen.
 	@Test
 	public void systemScreensOpen() {
 		open(MASTER);
@@ -223,7 +223,6 @@ public class SettingActivityTest {
 		}
 	}
 
-	// Job 2.
 	@Test
 	public void generalPreferencesAct() throws Exception {
 		open(SYSTEM);
@@ -253,7 +252,7 @@ public class SettingActivityTest {
 		return sent.get(sent.size() - 1);
 	}
 
-	// Job 3: hostname through MacLib's properties (no drd-set-hostname under /system/bin here).
+	// Hostname through MacLib's properties (no drd-set-hostname under /system/bin here).
 	@Test
 	public void hostnameIsValidatedAndSet() {
 		open(SYSTEM);
@@ -276,7 +275,7 @@ public class SettingActivityTest {
 		assertNull(p("wirelessPreferenceCategory"));
 	}
 
-	// Jobs 3, 8, 10: the preferences that start another app's component, absent and installed.
+	// The preferences that start another app's component, absent and installed.
 	@Test
 	public void otherAppsStartWhereInstalled() {
 		open(MASTER);
@@ -325,7 +324,6 @@ public class SettingActivityTest {
 		return false;
 	}
 
-	// Job 4.
 	@Test
 	public void designPreferencesPickTheirImages() {
 		ShadowSettings.setCanDrawOverlays(true);
@@ -367,7 +365,7 @@ public class SettingActivityTest {
 		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
-	// Job 5: orientation, force orientation, display power.
+	// Orientation, force orientation, display power.
 	@Test
 	public void displayPreferencesFollowEachOther() {
 		open(SYSTEM);
@@ -497,7 +495,7 @@ public class SettingActivityTest {
 		}
 	}
 
-	// Job 6: the home screen follows the app-area preferences.
+	// The home screen follows the app-area preferences.
 	@Test
 	public void homeScreenFollowsAppAreaPreferences() {
 		prefs.edit().putBoolean("deviceSupported", true).putBoolean("welcomeMessageCheckBoxPreference", false).commit();
@@ -515,7 +513,7 @@ public class SettingActivityTest {
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
-	// Job 7: password change.
+	// Password change.
 	@Test
 	public void passwordChangeChecksCurrentAndRepeat() {
 		open(MASTER);
@@ -625,7 +623,7 @@ public class SettingActivityTest {
 		assertEquals(0, Settings.Global.getInt(a.getContentResolver(), Settings.Global.ADB_ENABLED, 1));
 	}
 
-	// Job 8: Android settings only with the master password.
+	// Android settings only with the master password.
 	@Test
 	public void androidSettingsAskForTheMasterPassword() {
 		open(MASTER);
@@ -688,7 +686,6 @@ public class SettingActivityTest {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
-	// Job 9.
 	@Test
 	public void informationShowsVersionsAndOpensLinks() {
 		String display = Build.DISPLAY;

@@ -24,7 +24,7 @@ import eu.evmenia.iqlauncher.R;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the home screen's analog clock (central_element_analog_clock). */
+/** The home screen's analog clock (central_element_analog_clock). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class AnalogClockTest {
