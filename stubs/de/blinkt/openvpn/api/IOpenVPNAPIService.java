@@ -1,5 +1,5 @@
 /*
- * Stand-in for the binder API of the separate OpenVPN app that the support-access job drives,
+ * Stand-in for the binder API of the separate OpenVPN app that support access drives,
  * written from the launcher's callers. Stub.asInterface hands back the local object (no
  * parcelling). See README, "stubs/".
  */
