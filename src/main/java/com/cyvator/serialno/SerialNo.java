@@ -97,8 +97,7 @@ public final class SerialNo {
 	}
 
 	private void getSerialNumber() {
-		// -1 means no valid reply, including EOF or a reply without the "Code" prefix. 1, 2 and 3
-		// match ERR.UNKNOWN_HOST, IO and CREATE_SOCKET.
+		// -1 means no valid reply, including EOF or a reply without the "Code" prefix.
 		mSerialNumber.error = -1;
 
 		InetAddress serverAddr;
@@ -158,7 +157,7 @@ public final class SerialNo {
 				} catch (EOFException e) {
 					Log.d(TAG, "EOFException");
 				} catch (IOException e) {
-					mSerialNumber.error = 2;
+					mSerialNumber.error = ERR.IO;
 					Log.d(TAG, "IOException");
 				} finally {
 					// requestSN may close and null mSocket at the same time
@@ -169,10 +168,10 @@ public final class SerialNo {
 					}
 				}
 			} catch (IOException e) {
-				mSerialNumber.error = 3;
+				mSerialNumber.error = ERR.CREATE_SOCKET;
 			}
 		} catch (UnknownHostException e) {
-			mSerialNumber.error = 1;
+			mSerialNumber.error = ERR.UNKNOWN_HOST;
 		}
 	}
 
