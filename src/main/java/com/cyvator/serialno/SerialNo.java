@@ -78,9 +78,9 @@ public final class SerialNo {
 				// -----------------------------
 				// Write to devinfo.xxxx.serial
 				// -----------------------------
-				for (String str : sns) {
-					Log.d(TAG, "Write SN# " + index + ": " + str);
-					SystemProperties.set(mSN_Prop[index], str);
+				for (String serial : sns) {
+					Log.d(TAG, "Write SN# " + index + ": " + serial);
+					SystemProperties.set(mSN_Prop[index], serial);
 					forceUpdate();
 
 					index++;
@@ -221,12 +221,12 @@ public final class SerialNo {
 			// ----------------------------------
 			// Read from devinfo.xxxx.serial
 			// ----------------------------------
-			for (String str : mSN_Prop) {
-				if (!str.equals(mSN_Prop[0])) {
+			for (String prop : mSN_Prop) {
+				if (!prop.equals(mSN_Prop[0])) {
 					mstrReadBuf.append(";");
 				}
 
-				String sn = SystemProperties.get(str);
+				String sn = SystemProperties.get(prop);
 				Log.d(TAG, "Read SN#: " + sn);
 				mstrReadBuf.append(sn);
 			}
