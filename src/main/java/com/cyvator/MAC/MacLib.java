@@ -102,12 +102,12 @@ public class MacLib {
 			}
 
 			// Check if we need to add a leading "0".
-			int b1 = (b & 0xFF);
-			if (b1 < (byte) 0x10 && b1 >= (byte) 0x0) {
+			int value = (b & 0xFF);
+			if (value < (byte) 0x10 && value >= (byte) 0x0) {
 				mStrMac.append("0");
 			}
 
-			mStrMac.append(Integer.toString(b1, 16).toLowerCase());
+			mStrMac.append(Integer.toString(value, 16).toLowerCase());
 		}
 
 		return mStrMac.toString().toLowerCase();
