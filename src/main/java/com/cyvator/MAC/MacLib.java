@@ -103,7 +103,7 @@ public class MacLib {
 
 			// Check if we need to add a leading "0".
 			int value = (b & 0xFF);
-			if (value < (byte) 0x10 && value >= (byte) 0x0) {
+			if (value < 0x10 && value >= 0x0) {
 				mStrMac.append("0");
 			}
 
