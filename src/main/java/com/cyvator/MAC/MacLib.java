@@ -118,13 +118,11 @@ public class MacLib {
 	 * running, so a write made during a pending check gets no listener callback of its own.
 	 */
 	public synchronized boolean writeMac(int ID, byte[] mac) {
-		String macStr;
 		if (mac.length != 6) {
 			return false;
 		}
 
-		macStr = getMacAddress(mac);
-		if (!saveMacAddr(ID, macStr)) {
+		if (!saveMacAddr(ID, getMacAddress(mac))) {
 			return false;
 		}
 		
