@@ -62,14 +62,12 @@ public final class FileLog implements Closeable {
 
 	public static String getTimeStamp() {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd-HHmmss");
-		String currentDate = dateFormat.format(new Date());
-		return currentDate;
+		return dateFormat.format(new Date());
 	}
 
 	public static String getDefaultDateFormat() {
 		DateFormat df = DateFormat.getDateTimeInstance();
-		String currentDate = df.format(new Date());
-		return currentDate;
+		return df.format(new Date());
 	}
 
 	public String getLogFilePath() {
