@@ -102,12 +102,12 @@ public class MacLib {
 			}
 
 			// Check if we need to add a leading "0".
-			int b1 = (b & 0xFF);
-			if (b1 < (byte) 0x10 && b1 >= (byte) 0x0) {
+			int value = (b & 0xFF);
+			if (value < 0x10 && value >= 0x0) {
 				mStrMac.append("0");
 			}
 
-			mStrMac.append(Integer.toString(b1, 16).toLowerCase());
+			mStrMac.append(Integer.toString(value, 16).toLowerCase());
 		}
 
 		return mStrMac.toString().toLowerCase();
@@ -118,13 +118,11 @@ public class MacLib {
 	 * running, so a write made during a pending check gets no listener callback of its own.
 	 */
 	public synchronized boolean writeMac(int ID, byte[] mac) {
-		String macStr;
 		if (mac.length != 6) {
 			return false;
 		}
 
-		macStr = getMacAddress(mac);
-		if (!saveMacAddr(ID, macStr)) {
+		if (!saveMacAddr(ID, getMacAddress(mac))) {
 			return false;
 		}
 		

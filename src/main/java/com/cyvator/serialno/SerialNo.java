@@ -78,9 +78,9 @@ public final class SerialNo {
 				// -----------------------------
 				// Write to devinfo.xxxx.serial
 				// -----------------------------
-				for (String str : sns) {
-					Log.d(TAG, "Write SN# " + index + ": " + str);
-					SystemProperties.set(mSN_Prop[index], str);
+				for (String serial : sns) {
+					Log.d(TAG, "Write SN# " + index + ": " + serial);
+					SystemProperties.set(mSN_Prop[index], serial);
 					forceUpdate();
 
 					index++;
@@ -97,8 +97,7 @@ public final class SerialNo {
 	}
 
 	private void getSerialNumber() {
-		// -1 means no valid reply, including EOF or a reply without the "Code" prefix. 1, 2 and 3
-		// match ERR.UNKNOWN_HOST, IO and CREATE_SOCKET.
+		// -1 means no valid reply, including EOF or a reply without the "Code" prefix.
 		mSerialNumber.error = -1;
 
 		InetAddress serverAddr;
@@ -158,7 +157,7 @@ public final class SerialNo {
 				} catch (EOFException e) {
 					Log.d(TAG, "EOFException");
 				} catch (IOException e) {
-					mSerialNumber.error = 2;
+					mSerialNumber.error = ERR.IO;
 					Log.d(TAG, "IOException");
 				} finally {
 					// requestSN may close and null mSocket at the same time
@@ -169,10 +168,10 @@ public final class SerialNo {
 					}
 				}
 			} catch (IOException e) {
-				mSerialNumber.error = 3;
+				mSerialNumber.error = ERR.CREATE_SOCKET;
 			}
 		} catch (UnknownHostException e) {
-			mSerialNumber.error = 1;
+			mSerialNumber.error = ERR.UNKNOWN_HOST;
 		}
 	}
 
@@ -222,12 +221,12 @@ public final class SerialNo {
 			// ----------------------------------
 			// Read from devinfo.xxxx.serial
 			// ----------------------------------
-			for (String str : mSN_Prop) {
-				if (!str.equals(mSN_Prop[0])) {
+			for (String prop : mSN_Prop) {
+				if (!prop.equals(mSN_Prop[0])) {
 					mstrReadBuf.append(";");
 				}
 
-				String sn = SystemProperties.get(str);
+				String sn = SystemProperties.get(prop);
 				Log.d(TAG, "Read SN#: " + sn);
 				mstrReadBuf.append(sn);
 			}
