@@ -1086,7 +1086,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
     /*
      * Setup listener for selecting an background image. */
     private void configureBackgroundPreference() {
-        this.backgroundEditTextPreference.setOnPreferenceClickListener(new PickImageRequest1Listener(this));
+        this.backgroundEditTextPreference.setOnPreferenceClickListener(new PickBackgroundImageListener(this));
     }
 
     /*
@@ -1106,7 +1106,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
     /*
      * Configure Preference for selecting the image for the central element*/
     private void configureCentralElementImagePreference() {
-        this.centralElementImageEditTextPreference.setOnPreferenceClickListener(new PickImageRequest2Listener(this));
+        this.centralElementImageEditTextPreference.setOnPreferenceClickListener(new PickCentralElementImageListener(this));
     }
 
     /*
@@ -1233,7 +1233,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
     }
 
     private void configureLockscreenImagePreference() {
-        this.lockscreenImageEditTextPreference.setOnPreferenceClickListener(new PickImageRequest4Listener(this));
+        this.lockscreenImageEditTextPreference.setOnPreferenceClickListener(new PickLockscreenImageListener(this));
     }
 
     private void configureLockscreenSlideshowFolderPreference() {

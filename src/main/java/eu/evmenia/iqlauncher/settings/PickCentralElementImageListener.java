@@ -5,11 +5,11 @@ import android.preference.Preference;
 import android.preference.Preference.OnPreferenceClickListener;
 import android.provider.MediaStore;
 
-final class PickImageRequest1Listener implements OnPreferenceClickListener {
+final class PickCentralElementImageListener implements OnPreferenceClickListener {
 
 	final SettingActivity activity;
 
-	PickImageRequest1Listener(SettingActivity activity) {
+	PickCentralElementImageListener(SettingActivity activity) {
 		this.activity = activity;
 	}
 
@@ -17,9 +17,9 @@ final class PickImageRequest1Listener implements OnPreferenceClickListener {
 	public final boolean onPreferenceClick(Preference preference) {
 		final Intent intent = new Intent(Intent.ACTION_PICK,
 			MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		// The result returns to the activity under request code 1. Each listener here uses its own
+		// The result returns to the activity under request code 2. Each listener here uses its own
 		// code, so the codes must stay distinct.
-		this.activity.startActivityForResult(intent, 1);
+		this.activity.startActivityForResult(intent, 2);
 		return true;
 	}
 }

@@ -5,11 +5,11 @@ import android.preference.Preference;
 import android.preference.Preference.OnPreferenceClickListener;
 import android.provider.MediaStore;
 
-final class PickImageRequest4Listener implements OnPreferenceClickListener {
+final class PickLockscreenImageListener implements OnPreferenceClickListener {
 
 	final SettingActivity activity;
 
-	PickImageRequest4Listener(SettingActivity activity) {
+	PickLockscreenImageListener(SettingActivity activity) {
 		this.activity = activity;
 	}
 

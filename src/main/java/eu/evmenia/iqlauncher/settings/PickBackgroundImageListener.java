@@ -5,11 +5,11 @@ import android.preference.Preference;
 import android.preference.Preference.OnPreferenceClickListener;
 import android.provider.MediaStore;
 
-final class PickImageRequest2Listener implements OnPreferenceClickListener {
+final class PickBackgroundImageListener implements OnPreferenceClickListener {
 
 	final SettingActivity activity;
 
-	PickImageRequest2Listener(SettingActivity activity) {
+	PickBackgroundImageListener(SettingActivity activity) {
 		this.activity = activity;
 	}
 
@@ -17,9 +17,9 @@ final class PickImageRequest2Listener implements OnPreferenceClickListener {
 	public final boolean onPreferenceClick(Preference preference) {
 		final Intent intent = new Intent(Intent.ACTION_PICK,
 			MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		// The result returns to the activity under request code 2. Each listener here uses its own
+		// The result returns to the activity under request code 1. Each listener here uses its own
 		// code, so the codes must stay distinct.
-		this.activity.startActivityForResult(intent, 2);
+		this.activity.startActivityForResult(intent, 1);
 		return true;
 	}
 }
