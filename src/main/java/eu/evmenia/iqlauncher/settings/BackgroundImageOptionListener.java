@@ -3,18 +3,17 @@ package eu.evmenia.iqlauncher.settings;
 import android.preference.Preference;
 import android.preference.Preference.OnPreferenceClickListener;
 
-final class SettingAction4Listener implements OnPreferenceClickListener {
-
+final class BackgroundImageOptionListener implements OnPreferenceClickListener {
 	final SettingActivity activity;
 
-	SettingAction4Listener(SettingActivity activity) {
+	BackgroundImageOptionListener(SettingActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public final boolean onPreferenceClick(Preference preference) {
-		// Delegates to the activity with option 4 and reports the click as handled.
-		this.activity.handleImageOption(4);
+		// Delegates to the activity with option 1 and reports the click as handled.
+		this.activity.handleImageOption(1);
 		return true;
 	}
 }

@@ -3,17 +3,18 @@ package eu.evmenia.iqlauncher.settings;
 import android.preference.Preference;
 import android.preference.Preference.OnPreferenceClickListener;
 
-final class SettingAction1Listener implements OnPreferenceClickListener {
+final class LockscreenImageOptionListener implements OnPreferenceClickListener {
+
 	final SettingActivity activity;
 
-	SettingAction1Listener(SettingActivity activity) {
+	LockscreenImageOptionListener(SettingActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public final boolean onPreferenceClick(Preference preference) {
-		// Delegates to the activity with option 1 and reports the click as handled.
-		this.activity.handleImageOption(1);
+		// Delegates to the activity with option 4 and reports the click as handled.
+		this.activity.handleImageOption(4);
 		return true;
 	}
 }

@@ -3,10 +3,10 @@ package eu.evmenia.iqlauncher.settings;
 import android.preference.Preference;
 import android.preference.Preference.OnPreferenceClickListener;
 
-final class SettingAction2Listener implements OnPreferenceClickListener {
+final class CentralElementImageOptionListener implements OnPreferenceClickListener {
 	final SettingActivity activity;
 
-	SettingAction2Listener(SettingActivity activity) {
+	CentralElementImageOptionListener(SettingActivity activity) {
 		this.activity = activity;
 	}
 
