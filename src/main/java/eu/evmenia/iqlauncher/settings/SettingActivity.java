@@ -911,7 +911,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
             });
 
             final Dialog dialogReference = dialog;
-            temperatureCalibrationOkButton.setOnClickListener(new DismissDialogListener2(this, dialogReference));
+            temperatureCalibrationOkButton.setOnClickListener(new TemperatureCalibrationOkListener(this, dialogReference));
         } else if (dialogID == DIALOG_FORCE_ORIENTATION) {
             builder.setCancelable(false);
             builder.setTitle(R.string.forceOrientationWarningDialogTitle);

@@ -7,12 +7,12 @@ import android.view.View.OnClickListener;
 /**
  * Click listener that closes the dialog it was constructed with.
  */
-final class DismissDialogListener2 implements OnClickListener {
+final class TemperatureCalibrationOkListener implements OnClickListener {
 	final SettingActivity activity;
 
 	private final Dialog dialog;
 
-	DismissDialogListener2(SettingActivity activity, Dialog dialog) {
+	TemperatureCalibrationOkListener(SettingActivity activity, Dialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}
