@@ -979,7 +979,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
      * Opens the Android system's Ethernet settings, trying the two known settings activities.
      */
     private void configureEthernetPreference() {
-        this.ethernetPreference.setOnPreferenceClickListener(new LaunchAlternateAppListener(this));
+        this.ethernetPreference.setOnPreferenceClickListener(new LaunchEthernetSettingsListener(this));
     }
 
     private void configureHostnamePreference() {
@@ -1378,7 +1378,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
     }
 
     private void configureApplicationManagementPreference() {
-        this.applicationManagementPreference.setOnPreferenceClickListener(new LaunchPrimaryAppListener(this));
+        this.applicationManagementPreference.setOnPreferenceClickListener(new LaunchApplicationManagementListener(this));
     }
 
     /*
@@ -1415,11 +1415,11 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
     }
 
     private void configureTeamviewerPreference() {
-        this.teamviewerPreference.setOnPreferenceClickListener(new LaunchSecondaryAppListener(this));
+        this.teamviewerPreference.setOnPreferenceClickListener(new LaunchTeamviewerListener(this));
     }
 
     private void configureSystemUpdatePreference() {
-        this.systemUpdatePreference.setOnPreferenceClickListener(new LaunchTertiaryAppListener(this));
+        this.systemUpdatePreference.setOnPreferenceClickListener(new LaunchSystemUpdateListener(this));
     }
 
     private void configureUpdateToolPreference() {

@@ -5,11 +5,11 @@ import android.preference.Preference;
 
 import eu.evmenia.iqlauncher.utils.Utils;
 
-final class LaunchTertiaryAppListener implements Preference.OnPreferenceClickListener
+final class LaunchEthernetSettingsListener implements Preference.OnPreferenceClickListener
 {
     final SettingActivity activity;
 
-    LaunchTertiaryAppListener(SettingActivity activity)
+    LaunchEthernetSettingsListener(SettingActivity activity)
     {
         this.activity = activity;
     }
@@ -18,9 +18,16 @@ final class LaunchTertiaryAppListener implements Preference.OnPreferenceClickLis
     public final boolean onPreferenceClick(Preference preference)
     {
         Intent intent = new Intent(Intent.ACTION_MAIN);
-        intent.setComponent(SettingActivity.SYSTEM_UPDATE_COMPONENT);
+        intent.setComponent(SettingActivity.ETHERNET_COMPONENT_1);
+
+        Intent intent2 = new Intent(Intent.ACTION_MAIN);
+        intent2.setComponent(SettingActivity.ETHERNET_COMPONENT_2);
+
         if (Utils.isCallable(activity, intent))
             activity.startActivity(intent);
+        else if (Utils.isCallable(activity, intent2))
+            activity.startActivity(intent2);
+
         return true;
     }
 }

@@ -5,11 +5,11 @@ import android.preference.Preference;
 
 import eu.evmenia.iqlauncher.utils.Utils;
 
-final class LaunchPrimaryAppListener implements Preference.OnPreferenceClickListener
+final class LaunchApplicationManagementListener implements Preference.OnPreferenceClickListener
 {
     final SettingActivity activity;
 
-    LaunchPrimaryAppListener(SettingActivity activity)
+    LaunchApplicationManagementListener(SettingActivity activity)
     {
         this.activity = activity;
     }

@@ -5,11 +5,11 @@ import android.preference.Preference;
 
 import eu.evmenia.iqlauncher.utils.Utils;
 
-final class LaunchAlternateAppListener implements Preference.OnPreferenceClickListener
+final class LaunchSystemUpdateListener implements Preference.OnPreferenceClickListener
 {
     final SettingActivity activity;
 
-    LaunchAlternateAppListener(SettingActivity activity)
+    LaunchSystemUpdateListener(SettingActivity activity)
     {
         this.activity = activity;
     }
@@ -18,16 +18,9 @@ final class LaunchAlternateAppListener implements Preference.OnPreferenceClickLi
     public final boolean onPreferenceClick(Preference preference)
     {
         Intent intent = new Intent(Intent.ACTION_MAIN);
-        intent.setComponent(SettingActivity.ETHERNET_COMPONENT_1);
-
-        Intent intent2 = new Intent(Intent.ACTION_MAIN);
-        intent2.setComponent(SettingActivity.ETHERNET_COMPONENT_2);
-
+        intent.setComponent(SettingActivity.SYSTEM_UPDATE_COMPONENT);
         if (Utils.isCallable(activity, intent))
             activity.startActivity(intent);
-        else if (Utils.isCallable(activity, intent2))
-            activity.startActivity(intent2);
-
         return true;
     }
 }

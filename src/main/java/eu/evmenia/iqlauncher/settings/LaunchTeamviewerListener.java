@@ -5,11 +5,11 @@ import android.preference.Preference;
 
 import eu.evmenia.iqlauncher.utils.Utils;
 
-final class LaunchSecondaryAppListener implements Preference.OnPreferenceClickListener
+final class LaunchTeamviewerListener implements Preference.OnPreferenceClickListener
 {
     final SettingActivity activity;
 
-    LaunchSecondaryAppListener(SettingActivity activity)
+    LaunchTeamviewerListener(SettingActivity activity)
     {
         this.activity = activity;
     }
