@@ -12,8 +12,8 @@ final class BackgroundImageOptionListener implements OnPreferenceClickListener {
 
 	@Override
 	public final boolean onPreferenceClick(Preference preference) {
-		// Delegates to the activity with option 1 and reports the click as handled.
-		this.activity.handleImageOption(1);
+		// Delegates to the activity with SELECT_BACKGROUND and reports the click as handled.
+		this.activity.handleImageOption(SettingActivity.SELECT_BACKGROUND);
 		return true;
 	}
 }

@@ -12,8 +12,8 @@ final class CentralElementImageOptionListener implements OnPreferenceClickListen
 
 	@Override
 	public final boolean onPreferenceClick(Preference preference) {
-		// Delegates to the activity with option 2 and reports the click as handled.
-		this.activity.handleImageOption(2);
+		// Delegates to the activity with SELECT_CENTRAL_ELEMENT_IMAGE and reports the click as handled.
+		this.activity.handleImageOption(SettingActivity.SELECT_CENTRAL_ELEMENT_IMAGE);
 		return true;
 	}
 }

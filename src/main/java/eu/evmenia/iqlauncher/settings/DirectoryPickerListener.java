@@ -17,9 +17,9 @@ final class DirectoryPickerListener implements OnPreferenceClickListener {
 	@Override
 	public final boolean onPreferenceClick(Preference preference) {
 		// Explicit intent to DirectoryPicker. Its result comes back to the activity under request
-		// code 5.
+		// code SELECT_LOCKSCREEN_SLIDESHOW_FOLDER.
 		final Intent intent = new Intent(this.activity, DirectoryPicker.class);
-		this.activity.startActivityForResult(intent, 5);
+		this.activity.startActivityForResult(intent, SettingActivity.SELECT_LOCKSCREEN_SLIDESHOW_FOLDER);
 		return true;
 	}
 }

@@ -13,8 +13,8 @@ final class LockscreenImageOptionListener implements OnPreferenceClickListener {
 
 	@Override
 	public final boolean onPreferenceClick(Preference preference) {
-		// Delegates to the activity with option 4 and reports the click as handled.
-		this.activity.handleImageOption(4);
+		// Delegates to the activity with SELECT_LOCKSCREEN_IMAGE and reports the click as handled.
+		this.activity.handleImageOption(SettingActivity.SELECT_LOCKSCREEN_IMAGE);
 		return true;
 	}
 }

@@ -22,7 +22,7 @@ final class OverlayPermissionListener implements OnPreferenceClickListener {
 		final Intent intent = new Intent(
 			Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
 			Uri.parse("package:" + this.activity.getPackageName()));
-		this.activity.startActivityForResult(intent, 3);
+		this.activity.startActivityForResult(intent, SettingActivity.UNLOCK_LOCKSCREEN);
 		// Returns false, so the click is not reported as handled.
 		return false;
 	}

@@ -17,9 +17,9 @@ final class PickCentralElementImageListener implements OnPreferenceClickListener
 	public final boolean onPreferenceClick(Preference preference) {
 		final Intent intent = new Intent(Intent.ACTION_PICK,
 			MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		// The result returns to the activity under request code 2. Each listener here uses its own
+		// The result returns to the activity under SELECT_CENTRAL_ELEMENT_IMAGE. Each listener here uses its own
 		// code, so the codes must stay distinct.
-		this.activity.startActivityForResult(intent, 2);
+		this.activity.startActivityForResult(intent, SettingActivity.SELECT_CENTRAL_ELEMENT_IMAGE);
 		return true;
 	}
 }

@@ -85,12 +85,12 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
     public static final ComponentName TEST_PROGRAM_COMPONENT = new ComponentName("com.evmenia.tp08a53", "com.evmenia.tp08a53.TestMainActivity");
     public static final ComponentName KNX_TEST_PROGRAM_COMPONENT = new ComponentName("eu.evmenia.kdrive_usb_comm", "org.qtproject.qt5.android.bindings.QtActivity");
 
-    private static final int SELECT_BACKGROUND = 1;
-    private static final int SELECT_CENTRAL_ELEMENT_IMAGE = 2;
-    private static final int UNLOCK_LOCKSCREEN = 3;
-    private static final int SELECT_LOCKSCREEN_IMAGE = 4;
-    private static final int SELECT_LOCKSCREEN_SLIDESHOW_FOLDER = 5;
-    private static final int OPENVPN_PERMISSION_REQUEST = 6;
+    static final int SELECT_BACKGROUND = 1;
+    static final int SELECT_CENTRAL_ELEMENT_IMAGE = 2;
+    static final int UNLOCK_LOCKSCREEN = 3;
+    static final int SELECT_LOCKSCREEN_IMAGE = 4;
+    static final int SELECT_LOCKSCREEN_SLIDESHOW_FOLDER = 5;
+    static final int OPENVPN_PERMISSION_REQUEST = 6;
     private static final int SELECT_EXPORT_LOGS_FOLDER = 7;
 
     public static final int DIALOG_SYSTEM_PASSWORD = 1;

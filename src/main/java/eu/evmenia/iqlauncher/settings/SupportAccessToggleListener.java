@@ -24,7 +24,7 @@ final class SupportAccessToggleListener implements OnPreferenceChangeListener {
 			final Intent intent = this.activity.openVpnServiceConnection
 				.prepare(this.activity.getPackageName());
 			result = false;
-			// When the intent is non-null, it is started with request code 6 and the change is
+			// When the intent is non-null, it is started with OPENVPN_PERMISSION_REQUEST and the change is
 			// rejected for now.
 			if (intent == null) {
 				// A failed cast of newValue to Boolean lands in the outer catch.
@@ -69,7 +69,7 @@ final class SupportAccessToggleListener implements OnPreferenceChangeListener {
 					}
 				}
 			} else
-				this.activity.startActivityForResult(intent, 6);
+				this.activity.startActivityForResult(intent, SettingActivity.OPENVPN_PERMISSION_REQUEST);
 		} catch (final Exception e) {
 			// This outer catch covers failures of getPermissionIntent itself and reports them with
 			// a separate message.
