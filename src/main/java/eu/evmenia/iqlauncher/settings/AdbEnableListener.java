@@ -20,7 +20,7 @@ final class AdbEnableListener implements Preference.OnPreferenceChangeListener
         boolean on = ((Boolean) newValue).booleanValue();
         if (on)
         {
-            SettingActivity.showPasswordDialog(activity, 5);
+            SettingActivity.createAndShowDialog(activity, 5);
         }
         else
         {

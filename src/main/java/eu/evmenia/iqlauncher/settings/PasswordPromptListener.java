@@ -14,7 +14,7 @@ final class PasswordPromptListener implements Preference.OnPreferenceClickListen
     @Override
     public final boolean onPreferenceClick(Preference preference)
     {
-        SettingActivity.showPasswordDialog(activity, 3);
+        SettingActivity.createAndShowDialog(activity, 3);
         return true;
     }
 }

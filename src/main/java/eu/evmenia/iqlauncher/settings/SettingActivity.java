@@ -704,7 +704,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
         this.temperatureCalibrationLongClickablePreference = (LongClickablePreference) this.findPreference("temperatureCalibrationLongClickablePreference");
     }
 
-    static void showPasswordDialog(SettingActivity activity, int dialogID) {
+    static void createAndShowDialog(SettingActivity activity, int dialogID) {
         activity.createAndShowDialog(dialogID);
     }
 
