@@ -20,7 +20,7 @@ final class AdbEnableListener implements Preference.OnPreferenceChangeListener
         boolean on = ((Boolean) newValue).booleanValue();
         if (on)
         {
-            SettingActivity.createAndShowDialog(activity, 5);
+            SettingActivity.createAndShowDialog(activity, SettingActivity.DIALOG_SYNCHRONIZER_ACCESS_TIMEOUT);
         }
         else
         {

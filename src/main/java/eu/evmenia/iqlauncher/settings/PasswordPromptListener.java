@@ -14,7 +14,7 @@ final class PasswordPromptListener implements Preference.OnPreferenceClickListen
     @Override
     public final boolean onPreferenceClick(Preference preference)
     {
-        SettingActivity.createAndShowDialog(activity, 3);
+        SettingActivity.createAndShowDialog(activity, SettingActivity.DIALOG_ANDROID_SETTINGS);
         return true;
     }
 }
