@@ -574,10 +574,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
             }
         }
 
-        // Final copy for use inside the Runnable on the UI thread
-        final String finalSummary = summary;
-
-        this.runOnUiThread(new SetSummaryRunnable(this, finalSummary));
+        this.runOnUiThread(new SetSummaryRunnable(this, summary));
     }
 
     @Override
@@ -910,8 +907,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
                 }
             });
 
-            final Dialog dialogReference = dialog;
-            temperatureCalibrationOkButton.setOnClickListener(new TemperatureCalibrationOkListener(this, dialogReference));
+            temperatureCalibrationOkButton.setOnClickListener(new TemperatureCalibrationOkListener(this, dialog));
         } else if (dialogID == DIALOG_FORCE_ORIENTATION) {
             builder.setCancelable(false);
             builder.setTitle(R.string.forceOrientationWarningDialogTitle);
