@@ -71,7 +71,7 @@ final class SupportAccessToggleListener implements OnPreferenceChangeListener {
 			} else
 				this.activity.startActivityForResult(intent, SettingActivity.OPENVPN_PERMISSION_REQUEST);
 		} catch (final Exception e) {
-			// This outer catch covers failures of getPermissionIntent itself and reports them with
+			// This outer catch covers failures of prepare itself and reports them with
 			// a separate message.
 			Toast
 				.makeText(
