@@ -15,7 +15,7 @@ final class AdbEnableListener implements Preference.OnPreferenceChangeListener
     @Override
     public final boolean onPreferenceChange(Preference preference, Object newValue)
     {
-        boolean b = false;
+        boolean accepted = false;
 
         boolean on = ((Boolean) newValue).booleanValue();
         if (on)
@@ -29,10 +29,10 @@ final class AdbEnableListener implements Preference.OnPreferenceChangeListener
 
         if (!on)
         {
-            b = true;
-            return b;
+            accepted = true;
+            return accepted;
         }
 
-        return b;
+        return accepted;
     }
 }
