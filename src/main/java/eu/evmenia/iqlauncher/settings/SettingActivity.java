@@ -85,12 +85,12 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
     public static final ComponentName TEST_PROGRAM_COMPONENT = new ComponentName("com.evmenia.tp08a53", "com.evmenia.tp08a53.TestMainActivity");
     public static final ComponentName KNX_TEST_PROGRAM_COMPONENT = new ComponentName("eu.evmenia.kdrive_usb_comm", "org.qtproject.qt5.android.bindings.QtActivity");
 
-    private static final int SELECT_BACKGROUND = 1;
-    private static final int SELECT_CENTRAL_ELEMENT_IMAGE = 2;
-    private static final int UNLOCK_LOCKSCREEN = 3;
-    private static final int SELECT_LOCKSCREEN_IMAGE = 4;
-    private static final int SELECT_LOCKSCREEN_SLIDESHOW_FOLDER = 5;
-    private static final int OPENVPN_PERMISSION_REQUEST = 6;
+    static final int SELECT_BACKGROUND = 1;
+    static final int SELECT_CENTRAL_ELEMENT_IMAGE = 2;
+    static final int UNLOCK_LOCKSCREEN = 3;
+    static final int SELECT_LOCKSCREEN_IMAGE = 4;
+    static final int SELECT_LOCKSCREEN_SLIDESHOW_FOLDER = 5;
+    static final int OPENVPN_PERMISSION_REQUEST = 6;
     private static final int SELECT_EXPORT_LOGS_FOLDER = 7;
 
     public static final int DIALOG_SYSTEM_PASSWORD = 1;
@@ -574,10 +574,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
             }
         }
 
-        // Final copy for use inside the Runnable on the UI thread
-        final String finalSummary = summary;
-
-        this.runOnUiThread(new SetSummaryRunnable(this, finalSummary));
+        this.runOnUiThread(new SetSummaryRunnable(this, summary));
     }
 
     @Override
@@ -704,7 +701,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
         this.temperatureCalibrationLongClickablePreference = (LongClickablePreference) this.findPreference("temperatureCalibrationLongClickablePreference");
     }
 
-    static void showPasswordDialog(SettingActivity activity, int dialogID) {
+    static void createAndShowDialog(SettingActivity activity, int dialogID) {
         activity.createAndShowDialog(dialogID);
     }
 
@@ -910,8 +907,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
                 }
             });
 
-            final Dialog dialogReference = dialog;
-            temperatureCalibrationOkButton.setOnClickListener(new DismissDialogListener2(this, dialogReference));
+            temperatureCalibrationOkButton.setOnClickListener(new TemperatureCalibrationOkListener(this, dialog));
         } else if (dialogID == DIALOG_FORCE_ORIENTATION) {
             builder.setCancelable(false);
             builder.setTitle(R.string.forceOrientationWarningDialogTitle);
@@ -979,7 +975,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
      * Opens the Android system's Ethernet settings, trying the two known settings activities.
      */
     private void configureEthernetPreference() {
-        this.ethernetPreference.setOnPreferenceClickListener(new LaunchAlternateAppListener(this));
+        this.ethernetPreference.setOnPreferenceClickListener(new LaunchEthernetSettingsListener(this));
     }
 
     private void configureHostnamePreference() {
@@ -1086,7 +1082,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
     /*
      * Setup listener for selecting an background image. */
     private void configureBackgroundPreference() {
-        this.backgroundEditTextPreference.setOnPreferenceClickListener(new PickImageRequest1Listener(this));
+        this.backgroundEditTextPreference.setOnPreferenceClickListener(new PickBackgroundImageListener(this));
     }
 
     /*
@@ -1106,7 +1102,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
     /*
      * Configure Preference for selecting the image for the central element*/
     private void configureCentralElementImagePreference() {
-        this.centralElementImageEditTextPreference.setOnPreferenceClickListener(new PickImageRequest2Listener(this));
+        this.centralElementImageEditTextPreference.setOnPreferenceClickListener(new PickCentralElementImageListener(this));
     }
 
     /*
@@ -1233,7 +1229,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
     }
 
     private void configureLockscreenImagePreference() {
-        this.lockscreenImageEditTextPreference.setOnPreferenceClickListener(new PickImageRequest4Listener(this));
+        this.lockscreenImageEditTextPreference.setOnPreferenceClickListener(new PickLockscreenImageListener(this));
     }
 
     private void configureLockscreenSlideshowFolderPreference() {
@@ -1378,7 +1374,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
     }
 
     private void configureApplicationManagementPreference() {
-        this.applicationManagementPreference.setOnPreferenceClickListener(new LaunchPrimaryAppListener(this));
+        this.applicationManagementPreference.setOnPreferenceClickListener(new LaunchApplicationManagementListener(this));
     }
 
     /*
@@ -1415,11 +1411,11 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
     }
 
     private void configureTeamviewerPreference() {
-        this.teamviewerPreference.setOnPreferenceClickListener(new LaunchSecondaryAppListener(this));
+        this.teamviewerPreference.setOnPreferenceClickListener(new LaunchTeamviewerListener(this));
     }
 
     private void configureSystemUpdatePreference() {
-        this.systemUpdatePreference.setOnPreferenceClickListener(new LaunchTertiaryAppListener(this));
+        this.systemUpdatePreference.setOnPreferenceClickListener(new LaunchSystemUpdateListener(this));
     }
 
     private void configureUpdateToolPreference() {
