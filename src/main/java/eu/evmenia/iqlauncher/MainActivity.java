@@ -881,7 +881,7 @@ public class MainActivity extends Activity {
 			RelativeLayout appAreaButtonRelativeLayout = null;
 			ImageView appAreaButtonIconImageView = null;
 			TextView appAreaButtonLabelTextView = null;
-			AppAreaAssignmentDB appsButton = null;
+			AppAreaAssignmentDB appAreaAssignment = null;
 			Drawable drawable = null;
 			String name = "";
 			Intent intent = null;
@@ -904,25 +904,25 @@ public class MainActivity extends Activity {
 			appAreaButtonIconImageView = (ImageView) appAreaButtonRelativeLayout.findViewById(R.id.iconImageView);
 			appAreaButtonLabelTextView = (TextView) appAreaButtonRelativeLayout.findViewById(R.id.labelTextView);
 
-			appsButton = getDB().getAppAreaAssignmentByIndex(buttonIndex);
+			appAreaAssignment = getDB().getAppAreaAssignmentByIndex(buttonIndex);
 
-			if (appsButton != null) {
-				AppAssignmentDB appsID = appsButton.getAppAssignment();
-				UrlAssignmentDB urlsID = appsButton.getUrlAssignment();
-				appsButton.getSensorAssignment();
-				if (appsID != null) {
+			if (appAreaAssignment != null) {
+				AppAssignmentDB appAssignment = appAreaAssignment.getAppAssignment();
+				UrlAssignmentDB urlAssignment = appAreaAssignment.getUrlAssignment();
+				appAreaAssignment.getSensorAssignment();
+				if (appAssignment != null) {
 
-					intent = generateIntentForAppAssignment(appsID);
+					intent = generateIntentForAppAssignment(appAssignment);
 					if (intent != null) {
 						// Load icon
-						appInfo = new AppInfo(this, appsID.getPackageName());
+						appInfo = new AppInfo(this, appAssignment.getPackageName());
 
-						if (appsID.getIconID() == -1) {
+						if (appAssignment.getIconID() == -1) {
 							// Generate icon
 							drawable = appInfo.getIcon();
 						} else {
 							Resources resources = getResources();
-							String iconName = resources.getStringArray(R.array.appAssignmentIconNameEntryValues)[appsID.getIconID()];
+							String iconName = resources.getStringArray(R.array.appAssignmentIconNameEntryValues)[appAssignment.getIconID()];
 							int resourceID = getResources().getIdentifier(iconName, "drawable", getPackageName());
 
 							if (resourceID == 0) {
@@ -932,29 +932,29 @@ public class MainActivity extends Activity {
 							drawable = ContextCompat.getDrawable(this, resourceID);
 						}
 						// Load name
-						if (appsID.getName() == null || appsID.getName().length() == 0) {
+						if (appAssignment.getName() == null || appAssignment.getName().length() == 0) {
 							// Load name from package manager
 							name = appInfo.getName();
 						} else {
 							// Load name from database
-							name = appsID.getName();
+							name = appAssignment.getName();
 						}
 					}
-				} else if (urlsID != null) {
-					intent = generateIntentForUrlAssignment(urlsID);
-					name = urlsID.getName();
+				} else if (urlAssignment != null) {
+					intent = generateIntentForUrlAssignment(urlAssignment);
+					name = urlAssignment.getName();
 
-					if (urlsID.getIconID() == -1) {
-						if (urlsID.getIcon() == null || urlsID.getIcon().length == 0) {
+					if (urlAssignment.getIconID() == -1) {
+						if (urlAssignment.getIcon() == null || urlAssignment.getIcon().length == 0) {
 							drawable = ContextCompat.getDrawable(this, R.drawable.icon_default_website);
 						} else {
-							Bitmap iconBitmap = BitmapFactory.decodeByteArray(urlsID.getIcon(), 0, urlsID.getIcon().length);
+							Bitmap iconBitmap = BitmapFactory.decodeByteArray(urlAssignment.getIcon(), 0, urlAssignment.getIcon().length);
 							drawable = new BitmapDrawable(getResources(), iconBitmap);
 						}
 					} else {
 						// Load icon from resources
 						Resources resources = getResources();
-						String iconName = resources.getStringArray(R.array.appAreaAssignmentIconNameEntryValues)[urlsID.getIconID()];
+						String iconName = resources.getStringArray(R.array.appAreaAssignmentIconNameEntryValues)[urlAssignment.getIconID()];
 						int resourceID = getResources().getIdentifier(iconName, "drawable", getPackageName());
 
 						if (resourceID == 0) {
@@ -998,9 +998,9 @@ public class MainActivity extends Activity {
 
 			appAreaButtonRelativeLayout.setOnClickListener(null);
 
-			if (appsButton != null && (intent == null || appInfo != null)) {
+			if (appAreaAssignment != null && (intent == null || appInfo != null)) {
 				appAreaButtonRelativeLayout.setOnClickListener(new LaunchAppListener(this, appInfo));
-			} else if (appsButton != null) {
+			} else if (appAreaAssignment != null) {
 				final Intent appAreaIntentForListener = intent;
 
 				appAreaButtonRelativeLayout.setOnClickListener(new View.OnClickListener() {
