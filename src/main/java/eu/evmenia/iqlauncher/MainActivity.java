@@ -1018,9 +1018,7 @@ public class MainActivity extends Activity {
 					getResources().getBoolean(R.bool.appAreaButtonsEditablePreferenceValueDefault));
 
 			if (appAreaButtonsEditable) {
-				final int buttonIndex_f = buttonIndex;
-
-				appAreaButtonRelativeLayout.setOnLongClickListener(new AssignmentLongClickListener(this, buttonIndex_f));
+				appAreaButtonRelativeLayout.setOnLongClickListener(new AssignmentLongClickListener(this, buttonIndex));
 			} else {
 				appAreaButtonRelativeLayout.setOnLongClickListener(null);
 			}
