@@ -259,21 +259,21 @@ public class MainActivity extends Activity {
 		databaseHandler = new DatabaseHandler(context);
 	}
 
-	private void createAndShowDialog(int dialog) {
-		Dialog d = createDialog(dialog);
+	private void createAndShowDialog(int dialogId) {
+		Dialog dialog = createDialog(dialogId);
 
-		if (d != null) {
-			d.show();
+		if (dialog != null) {
+			dialog.show();
 		}
 	}
 
-	private Dialog createDialog(int dialog) {
+	private Dialog createDialog(int dialogId) {
 		Dialog result = null;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		boolean isAnonymize = sharedPreferences.getBoolean("anonymizeCheckBoxPreference", getResources().getBoolean(R.bool.anonymizePreferenceValueDefault));
 
-		switch (dialog) {
+		switch (dialogId) {
 		case DIALOG_PASSWORD_SETTINGS:
 			final String systemPassword = sharedPreferences.getString("systemPasswordPreference", getString(R.string.systemPasswordPreferenceValueDefault));
 			final String userPassword = sharedPreferences.getString("userPasswordPreference", getString(R.string.userPasswordPreferenceValueDefault));
