@@ -243,7 +243,7 @@ public class MainActivity extends Activity {
 		activity.isShowingWelcomeMessage = false;
 	}
 
-	static void finishAfterSettings(MainActivity activity) {
+	static void stopDateCheck(MainActivity activity) {
 		activity.setDateHandler.removeCallbacksAndMessages(null);
 	}
 

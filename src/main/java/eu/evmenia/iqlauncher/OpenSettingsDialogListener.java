@@ -21,7 +21,7 @@ final class OpenSettingsDialogListener implements DialogInterface.OnClickListene
 		settingIntent.putExtra("SHOW_GENERAL_SETTINGS_EXTRA", true);
 		activity.startActivity(settingIntent);
 		dialog.dismiss();
-		MainActivity.finishAfterSettings(activity);
+		MainActivity.stopDateCheck(activity);
 	}
 
 }
