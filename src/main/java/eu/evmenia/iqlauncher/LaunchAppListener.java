@@ -8,17 +8,17 @@ import android.widget.Toast;
 final class LaunchAppListener implements View.OnClickListener {
 
 	final MainActivity activity;
-	private final AppInfo resolver;
+	private final AppInfo appInfo;
 	
-    LaunchAppListener(MainActivity activity, AppInfo resolver) {
+    LaunchAppListener(MainActivity activity, AppInfo appInfo) {
     	this.activity = activity;
-		this.resolver = resolver;
+		this.appInfo = appInfo;
 	}
     
     @Override
 	public final void onClick(View v) {
-		if ((this.resolver != null) && (this.resolver.getResolveInfo() != null)) {
-			final ComponentName componentName = new ComponentName(this.resolver.getPackageName(), this.resolver.getActivityName());
+		if ((this.appInfo != null) && (this.appInfo.getResolveInfo() != null)) {
+			final ComponentName componentName = new ComponentName(this.appInfo.getPackageName(), this.appInfo.getActivityName());
 			final Intent        intent        = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			intent.setComponent(componentName);
