@@ -773,8 +773,8 @@ public class MainActivity extends Activity {
 			appAreaTextColor = ContextCompat.getColor(this, R.color.appAreaTextColorBlack);
 		}
 
-		Bitmap b = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
-		Canvas c = new Canvas(b);
+		Bitmap circleBitmap = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(circleBitmap);
 		Paint paint = new Paint();
 
 		paint.setAntiAlias(true);
@@ -782,11 +782,11 @@ public class MainActivity extends Activity {
 		
 		float appTileRadius = 250 / 2;
 		
-		c.drawCircle(appTileRadius, appTileRadius, appTileRadius, paint);
+		canvas.drawCircle(appTileRadius, appTileRadius, appTileRadius, paint);
 		paint.setStyle(Paint.Style.STROKE);		
 		paint.setColor(appAreaTextColor);
 		paint.setStrokeWidth(4);
-		c.drawCircle(appTileRadius, appTileRadius, appTileRadius - 2, paint);
+		canvas.drawCircle(appTileRadius, appTileRadius, appTileRadius - 2, paint);
 		
 		ImageView appButton1Image = (ImageView) appAreaButton1RelativeLayout.findViewById(R.id.circleImageView);
 		ImageView appButton2Image = (ImageView) appAreaButton2RelativeLayout.findViewById(R.id.circleImageView);
@@ -795,12 +795,12 @@ public class MainActivity extends Activity {
 		ImageView appButton5Image = (ImageView) appAreaButton5RelativeLayout.findViewById(R.id.circleImageView);
 		ImageView appButton6Image = (ImageView) appAreaButton6RelativeLayout.findViewById(R.id.circleImageView);
 
-		appButton1Image.setImageBitmap(b);
-		appButton2Image.setImageBitmap(b);
-		appButton3Image.setImageBitmap(b);
-		appButton4Image.setImageBitmap(b);
-		appButton5Image.setImageBitmap(b);
-		appButton6Image.setImageBitmap(b);
+		appButton1Image.setImageBitmap(circleBitmap);
+		appButton2Image.setImageBitmap(circleBitmap);
+		appButton3Image.setImageBitmap(circleBitmap);
+		appButton4Image.setImageBitmap(circleBitmap);
+		appButton5Image.setImageBitmap(circleBitmap);
+		appButton6Image.setImageBitmap(circleBitmap);
 
 		TextView appButton1TextView = (TextView) appAreaButton1RelativeLayout.findViewById(R.id.labelTextView);
 		TextView appButton2TextView = (TextView) appAreaButton2RelativeLayout.findViewById(R.id.labelTextView);
