@@ -531,7 +531,7 @@ public class MainActivity extends Activity {
 			forceOrientationView = new View(this);
 			forceOrientationLayoutParams = new LayoutParams();
 			// LayoutParams: Type
-			forceOrientationLayoutParams.type = 2010;
+			forceOrientationLayoutParams.type = LayoutParams.TYPE_SYSTEM_ERROR;
 			// LayoutParams: Width/Height
 			forceOrientationLayoutParams.width = 0;
 			forceOrientationLayoutParams.height = 0;
