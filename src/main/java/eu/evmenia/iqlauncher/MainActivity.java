@@ -425,12 +425,12 @@ public class MainActivity extends Activity {
 			int app5id = (int) getDB().addAppAssignment(app5);
 			int app6id = (int) getDB().addAppAssignment(app5);
 
-			AppAreaAssignmentDB appButton1 = new AppAreaAssignmentDB(0, app1id, -1, -1);
-			AppAreaAssignmentDB appButton2 = new AppAreaAssignmentDB(1, app2id, -1, -1);
-			AppAreaAssignmentDB appButton3 = new AppAreaAssignmentDB(2, app3id, -1, -1);
-			AppAreaAssignmentDB appButton4 = new AppAreaAssignmentDB(3, app4id, -1, -1);
-			AppAreaAssignmentDB appButton5 = new AppAreaAssignmentDB(4, app5id, -1, -1);
-			AppAreaAssignmentDB appButton6 = new AppAreaAssignmentDB(5, app6id, -1, -1);
+			AppAreaAssignmentDB appButton1 = new AppAreaAssignmentDB(0, app1id, DatabaseHandler.VALUE_NO_KEY, DatabaseHandler.VALUE_NO_KEY);
+			AppAreaAssignmentDB appButton2 = new AppAreaAssignmentDB(1, app2id, DatabaseHandler.VALUE_NO_KEY, DatabaseHandler.VALUE_NO_KEY);
+			AppAreaAssignmentDB appButton3 = new AppAreaAssignmentDB(2, app3id, DatabaseHandler.VALUE_NO_KEY, DatabaseHandler.VALUE_NO_KEY);
+			AppAreaAssignmentDB appButton4 = new AppAreaAssignmentDB(3, app4id, DatabaseHandler.VALUE_NO_KEY, DatabaseHandler.VALUE_NO_KEY);
+			AppAreaAssignmentDB appButton5 = new AppAreaAssignmentDB(4, app5id, DatabaseHandler.VALUE_NO_KEY, DatabaseHandler.VALUE_NO_KEY);
+			AppAreaAssignmentDB appButton6 = new AppAreaAssignmentDB(5, app6id, DatabaseHandler.VALUE_NO_KEY, DatabaseHandler.VALUE_NO_KEY);
 
 			getDB().addAppAreaAssignment(appButton1);
 			getDB().addAppAreaAssignment(appButton2);
@@ -469,7 +469,7 @@ public class MainActivity extends Activity {
 			String appAreaButtonValue = appAreaButtonValues.get(key);
 			String name = null;
 			String packageName = null;
-			int iconID = -1;
+			int iconID = DatabaseHandler.VALUE_NO_ICON_ID;
 
 			if (appAreaButtonValue != null && appAreaButtonValue.length() != 0 && appAreaButtonValue != getString(R.string.appAreaAssignmentValueUnassigned)) {
 				if (appAreaButtonValue.contentEquals(getString(R.string.appAreaAssignmentValueVision))) {
@@ -506,7 +506,7 @@ public class MainActivity extends Activity {
 				int appID = (int) getDB().addAppAssignment(app);
 				// Create App Area assignment object
 				// Add app area assignment to database
-				AppAreaAssignmentDB appAreaAssignment = new AppAreaAssignmentDB(position, appID, -1, -1);
+				AppAreaAssignmentDB appAreaAssignment = new AppAreaAssignmentDB(position, appID, DatabaseHandler.VALUE_NO_KEY, DatabaseHandler.VALUE_NO_KEY);
 				getDB().addAppAreaAssignment(appAreaAssignment);
 			} else {
 				getDB().deleteAppAreaAssignmentByIndex(position);
@@ -917,7 +917,7 @@ public class MainActivity extends Activity {
 						// Load icon
 						appInfo = new AppInfo(this, appAssignment.getPackageName());
 
-						if (appAssignment.getIconID() == -1) {
+						if (appAssignment.getIconID() == DatabaseHandler.VALUE_NO_ICON_ID) {
 							// Generate icon
 							drawable = appInfo.getIcon();
 						} else {
@@ -944,7 +944,7 @@ public class MainActivity extends Activity {
 					intent = generateIntentForUrlAssignment(urlAssignment);
 					name = urlAssignment.getName();
 
-					if (urlAssignment.getIconID() == -1) {
+					if (urlAssignment.getIconID() == DatabaseHandler.VALUE_NO_ICON_ID) {
 						if (urlAssignment.getIcon() == null || urlAssignment.getIcon().length == 0) {
 							drawable = ContextCompat.getDrawable(this, R.drawable.icon_default_website);
 						} else {
