@@ -988,12 +988,10 @@ public class MainActivity extends Activity {
 				appAreaButtonLabelTextView.setVisibility(View.GONE);
 				appAreaButtonIconImageView.setPadding(0, 0, 0, 0);
 
-				{
-					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) appAreaButtonIconImageView.getLayoutParams();
+				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) appAreaButtonIconImageView.getLayoutParams();
 
-					params.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
-					appAreaButtonIconImageView.setLayoutParams(params);
-				}
+				params.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
+				appAreaButtonIconImageView.setLayoutParams(params);
 			}
 
 			appAreaButtonRelativeLayout.setOnClickListener(null);
