@@ -243,7 +243,7 @@ public class MainActivity extends Activity {
 		activity.isShowingWelcomeMessage = false;
 	}
 
-	static void finishAfterSettings(MainActivity activity) {
+	static void stopDateCheck(MainActivity activity) {
 		activity.setDateHandler.removeCallbacksAndMessages(null);
 	}
 
@@ -259,21 +259,21 @@ public class MainActivity extends Activity {
 		databaseHandler = new DatabaseHandler(context);
 	}
 
-	private void createAndShowDialog(int dialog) {
-		Dialog d = createDialog(dialog);
+	private void createAndShowDialog(int dialogId) {
+		Dialog dialog = createDialog(dialogId);
 
-		if (d != null) {
-			d.show();
+		if (dialog != null) {
+			dialog.show();
 		}
 	}
 
-	private Dialog createDialog(int dialog) {
+	private Dialog createDialog(int dialogId) {
 		Dialog result = null;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		boolean isAnonymize = sharedPreferences.getBoolean("anonymizeCheckBoxPreference", getResources().getBoolean(R.bool.anonymizePreferenceValueDefault));
 
-		switch (dialog) {
+		switch (dialogId) {
 		case DIALOG_PASSWORD_SETTINGS:
 			final String systemPassword = sharedPreferences.getString("systemPasswordPreference", getString(R.string.systemPasswordPreferenceValueDefault));
 			final String userPassword = sharedPreferences.getString("userPasswordPreference", getString(R.string.userPasswordPreferenceValueDefault));
@@ -425,12 +425,12 @@ public class MainActivity extends Activity {
 			int app5id = (int) getDB().addAppAssignment(app5);
 			int app6id = (int) getDB().addAppAssignment(app5);
 
-			AppAreaAssignmentDB appButton1 = new AppAreaAssignmentDB(0, app1id, -1, -1);
-			AppAreaAssignmentDB appButton2 = new AppAreaAssignmentDB(1, app2id, -1, -1);
-			AppAreaAssignmentDB appButton3 = new AppAreaAssignmentDB(2, app3id, -1, -1);
-			AppAreaAssignmentDB appButton4 = new AppAreaAssignmentDB(3, app4id, -1, -1);
-			AppAreaAssignmentDB appButton5 = new AppAreaAssignmentDB(4, app5id, -1, -1);
-			AppAreaAssignmentDB appButton6 = new AppAreaAssignmentDB(5, app6id, -1, -1);
+			AppAreaAssignmentDB appButton1 = new AppAreaAssignmentDB(0, app1id, DatabaseHandler.VALUE_NO_KEY, DatabaseHandler.VALUE_NO_KEY);
+			AppAreaAssignmentDB appButton2 = new AppAreaAssignmentDB(1, app2id, DatabaseHandler.VALUE_NO_KEY, DatabaseHandler.VALUE_NO_KEY);
+			AppAreaAssignmentDB appButton3 = new AppAreaAssignmentDB(2, app3id, DatabaseHandler.VALUE_NO_KEY, DatabaseHandler.VALUE_NO_KEY);
+			AppAreaAssignmentDB appButton4 = new AppAreaAssignmentDB(3, app4id, DatabaseHandler.VALUE_NO_KEY, DatabaseHandler.VALUE_NO_KEY);
+			AppAreaAssignmentDB appButton5 = new AppAreaAssignmentDB(4, app5id, DatabaseHandler.VALUE_NO_KEY, DatabaseHandler.VALUE_NO_KEY);
+			AppAreaAssignmentDB appButton6 = new AppAreaAssignmentDB(5, app6id, DatabaseHandler.VALUE_NO_KEY, DatabaseHandler.VALUE_NO_KEY);
 
 			getDB().addAppAreaAssignment(appButton1);
 			getDB().addAppAreaAssignment(appButton2);
@@ -469,7 +469,7 @@ public class MainActivity extends Activity {
 			String appAreaButtonValue = appAreaButtonValues.get(key);
 			String name = null;
 			String packageName = null;
-			int iconID = -1;
+			int iconID = DatabaseHandler.VALUE_NO_ICON_ID;
 
 			if (appAreaButtonValue != null && appAreaButtonValue.length() != 0 && appAreaButtonValue != getString(R.string.appAreaAssignmentValueUnassigned)) {
 				if (appAreaButtonValue.contentEquals(getString(R.string.appAreaAssignmentValueVision))) {
@@ -506,7 +506,7 @@ public class MainActivity extends Activity {
 				int appID = (int) getDB().addAppAssignment(app);
 				// Create App Area assignment object
 				// Add app area assignment to database
-				AppAreaAssignmentDB appAreaAssignment = new AppAreaAssignmentDB(position, appID, -1, -1);
+				AppAreaAssignmentDB appAreaAssignment = new AppAreaAssignmentDB(position, appID, DatabaseHandler.VALUE_NO_KEY, DatabaseHandler.VALUE_NO_KEY);
 				getDB().addAppAreaAssignment(appAreaAssignment);
 			} else {
 				getDB().deleteAppAreaAssignmentByIndex(position);
@@ -531,7 +531,7 @@ public class MainActivity extends Activity {
 			forceOrientationView = new View(this);
 			forceOrientationLayoutParams = new LayoutParams();
 			// LayoutParams: Type
-			forceOrientationLayoutParams.type = 2010;
+			forceOrientationLayoutParams.type = LayoutParams.TYPE_SYSTEM_ERROR;
 			// LayoutParams: Width/Height
 			forceOrientationLayoutParams.width = 0;
 			forceOrientationLayoutParams.height = 0;
@@ -773,8 +773,8 @@ public class MainActivity extends Activity {
 			appAreaTextColor = ContextCompat.getColor(this, R.color.appAreaTextColorBlack);
 		}
 
-		Bitmap b = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
-		Canvas c = new Canvas(b);
+		Bitmap circleBitmap = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(circleBitmap);
 		Paint paint = new Paint();
 
 		paint.setAntiAlias(true);
@@ -782,11 +782,11 @@ public class MainActivity extends Activity {
 		
 		float appTileRadius = 250 / 2;
 		
-		c.drawCircle(appTileRadius, appTileRadius, appTileRadius, paint);
+		canvas.drawCircle(appTileRadius, appTileRadius, appTileRadius, paint);
 		paint.setStyle(Paint.Style.STROKE);		
 		paint.setColor(appAreaTextColor);
 		paint.setStrokeWidth(4);
-		c.drawCircle(appTileRadius, appTileRadius, appTileRadius - 2, paint);
+		canvas.drawCircle(appTileRadius, appTileRadius, appTileRadius - 2, paint);
 		
 		ImageView appButton1Image = (ImageView) appAreaButton1RelativeLayout.findViewById(R.id.circleImageView);
 		ImageView appButton2Image = (ImageView) appAreaButton2RelativeLayout.findViewById(R.id.circleImageView);
@@ -795,12 +795,12 @@ public class MainActivity extends Activity {
 		ImageView appButton5Image = (ImageView) appAreaButton5RelativeLayout.findViewById(R.id.circleImageView);
 		ImageView appButton6Image = (ImageView) appAreaButton6RelativeLayout.findViewById(R.id.circleImageView);
 
-		appButton1Image.setImageBitmap(b);
-		appButton2Image.setImageBitmap(b);
-		appButton3Image.setImageBitmap(b);
-		appButton4Image.setImageBitmap(b);
-		appButton5Image.setImageBitmap(b);
-		appButton6Image.setImageBitmap(b);
+		appButton1Image.setImageBitmap(circleBitmap);
+		appButton2Image.setImageBitmap(circleBitmap);
+		appButton3Image.setImageBitmap(circleBitmap);
+		appButton4Image.setImageBitmap(circleBitmap);
+		appButton5Image.setImageBitmap(circleBitmap);
+		appButton6Image.setImageBitmap(circleBitmap);
 
 		TextView appButton1TextView = (TextView) appAreaButton1RelativeLayout.findViewById(R.id.labelTextView);
 		TextView appButton2TextView = (TextView) appAreaButton2RelativeLayout.findViewById(R.id.labelTextView);
@@ -881,7 +881,7 @@ public class MainActivity extends Activity {
 			RelativeLayout appAreaButtonRelativeLayout = null;
 			ImageView appAreaButtonIconImageView = null;
 			TextView appAreaButtonLabelTextView = null;
-			AppAreaAssignmentDB appsButton = null;
+			AppAreaAssignmentDB appAreaAssignment = null;
 			Drawable drawable = null;
 			String name = "";
 			Intent intent = null;
@@ -904,25 +904,25 @@ public class MainActivity extends Activity {
 			appAreaButtonIconImageView = (ImageView) appAreaButtonRelativeLayout.findViewById(R.id.iconImageView);
 			appAreaButtonLabelTextView = (TextView) appAreaButtonRelativeLayout.findViewById(R.id.labelTextView);
 
-			appsButton = getDB().getAppAreaAssignmentByIndex(buttonIndex);
+			appAreaAssignment = getDB().getAppAreaAssignmentByIndex(buttonIndex);
 
-			if (appsButton != null) {
-				AppAssignmentDB appsID = appsButton.getAppAssignment();
-				UrlAssignmentDB urlsID = appsButton.getUrlAssignment();
-				appsButton.getSensorAssignment();
-				if (appsID != null) {
+			if (appAreaAssignment != null) {
+				AppAssignmentDB appAssignment = appAreaAssignment.getAppAssignment();
+				UrlAssignmentDB urlAssignment = appAreaAssignment.getUrlAssignment();
+				appAreaAssignment.getSensorAssignment();
+				if (appAssignment != null) {
 
-					intent = generateIntentForAppAssignment(appsID);
+					intent = generateIntentForAppAssignment(appAssignment);
 					if (intent != null) {
 						// Load icon
-						appInfo = new AppInfo(this, appsID.getPackageName());
+						appInfo = new AppInfo(this, appAssignment.getPackageName());
 
-						if (appsID.getIconID() == -1) {
+						if (appAssignment.getIconID() == DatabaseHandler.VALUE_NO_ICON_ID) {
 							// Generate icon
 							drawable = appInfo.getIcon();
 						} else {
 							Resources resources = getResources();
-							String iconName = resources.getStringArray(R.array.appAssignmentIconNameEntryValues)[appsID.getIconID()];
+							String iconName = resources.getStringArray(R.array.appAssignmentIconNameEntryValues)[appAssignment.getIconID()];
 							int resourceID = getResources().getIdentifier(iconName, "drawable", getPackageName());
 
 							if (resourceID == 0) {
@@ -932,29 +932,29 @@ public class MainActivity extends Activity {
 							drawable = ContextCompat.getDrawable(this, resourceID);
 						}
 						// Load name
-						if (appsID.getName() == null || appsID.getName().length() == 0) {
+						if (appAssignment.getName() == null || appAssignment.getName().length() == 0) {
 							// Load name from package manager
 							name = appInfo.getName();
 						} else {
 							// Load name from database
-							name = appsID.getName();
+							name = appAssignment.getName();
 						}
 					}
-				} else if (urlsID != null) {
-					intent = generateIntentForUrlAssignment(urlsID);
-					name = urlsID.getName();
+				} else if (urlAssignment != null) {
+					intent = generateIntentForUrlAssignment(urlAssignment);
+					name = urlAssignment.getName();
 
-					if (urlsID.getIconID() == -1) {
-						if (urlsID.getIcon() == null || urlsID.getIcon().length == 0) {
+					if (urlAssignment.getIconID() == DatabaseHandler.VALUE_NO_ICON_ID) {
+						if (urlAssignment.getIcon() == null || urlAssignment.getIcon().length == 0) {
 							drawable = ContextCompat.getDrawable(this, R.drawable.icon_default_website);
 						} else {
-							Bitmap iconBitmap = BitmapFactory.decodeByteArray(urlsID.getIcon(), 0, urlsID.getIcon().length);
+							Bitmap iconBitmap = BitmapFactory.decodeByteArray(urlAssignment.getIcon(), 0, urlAssignment.getIcon().length);
 							drawable = new BitmapDrawable(getResources(), iconBitmap);
 						}
 					} else {
 						// Load icon from resources
 						Resources resources = getResources();
-						String iconName = resources.getStringArray(R.array.appAreaAssignmentIconNameEntryValues)[urlsID.getIconID()];
+						String iconName = resources.getStringArray(R.array.appAreaAssignmentIconNameEntryValues)[urlAssignment.getIconID()];
 						int resourceID = getResources().getIdentifier(iconName, "drawable", getPackageName());
 
 						if (resourceID == 0) {
@@ -988,19 +988,17 @@ public class MainActivity extends Activity {
 				appAreaButtonLabelTextView.setVisibility(View.GONE);
 				appAreaButtonIconImageView.setPadding(0, 0, 0, 0);
 
-				{
-					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) appAreaButtonIconImageView.getLayoutParams();
+				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) appAreaButtonIconImageView.getLayoutParams();
 
-					params.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
-					appAreaButtonIconImageView.setLayoutParams(params);
-				}
+				params.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
+				appAreaButtonIconImageView.setLayoutParams(params);
 			}
 
 			appAreaButtonRelativeLayout.setOnClickListener(null);
 
-			if (appsButton != null && (intent == null || appInfo != null)) {
+			if (appAreaAssignment != null && (intent == null || appInfo != null)) {
 				appAreaButtonRelativeLayout.setOnClickListener(new LaunchAppListener(this, appInfo));
-			} else if (appsButton != null) {
+			} else if (appAreaAssignment != null) {
 				final Intent appAreaIntentForListener = intent;
 
 				appAreaButtonRelativeLayout.setOnClickListener(new View.OnClickListener() {
@@ -1018,9 +1016,7 @@ public class MainActivity extends Activity {
 					getResources().getBoolean(R.bool.appAreaButtonsEditablePreferenceValueDefault));
 
 			if (appAreaButtonsEditable) {
-				final int buttonIndex_f = buttonIndex;
-
-				appAreaButtonRelativeLayout.setOnLongClickListener(new AssignmentLongClickListener(this, buttonIndex_f));
+				appAreaButtonRelativeLayout.setOnLongClickListener(new AssignmentLongClickListener(this, buttonIndex));
 			} else {
 				appAreaButtonRelativeLayout.setOnLongClickListener(null);
 			}
