@@ -25,24 +25,24 @@ final class OpenVpnProbeThread extends Thread {
 		// Wait for the service to bind
 		try {
 			Thread.sleep(3000);
-		} catch (Exception exc1) {
-			exc1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		try {
 			conn.prepareVpn(activity.getPackageName());
-		} catch (Exception exc1) {
-			exc1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		try {
 			conn.startVpn();
-		} catch (Exception exc2) {
-			exc2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		// Unbind from OpenVpn, connected or not
 		try {
 			activity.unbindService(conn);
-		} catch (Exception exc1) {
-			exc1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	

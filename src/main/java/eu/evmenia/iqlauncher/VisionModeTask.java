@@ -21,8 +21,8 @@ public final class VisionModeTask extends AsyncTask {
 		try {
 			process = Runtime.getRuntime().exec("su root drd-set-vision-mode " + this.mode);
 			process.waitFor();
-		} catch (Exception excep1) {
-			excep1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			try { process.getErrorStream().close(); } catch (Exception ignore) {}
 			try { process.getInputStream().close(); } catch (Exception ignore) {}
