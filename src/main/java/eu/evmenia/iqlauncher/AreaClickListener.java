@@ -15,10 +15,10 @@ final class AreaClickListener implements android.view.View.OnClickListener {
 	private final Bitmap selectedCircle;
 	private final int selectedTextColor;
 
-	AreaClickListener(AppAssignmentActivity appAssignmentActivity, Bitmap bitmap, int i, Bitmap selectedBitmap, int selectedAreaTextColor) {
+	AreaClickListener(AppAssignmentActivity appAssignmentActivity, Bitmap unselectedBitmap, int areaTextColor, Bitmap selectedBitmap, int selectedAreaTextColor) {
 		this.activity = appAssignmentActivity;
-		originalCircle = bitmap ;
-		originalTextColor = i;
+		originalCircle = unselectedBitmap;
+		originalTextColor = areaTextColor;
 		selectedCircle = selectedBitmap;
 		selectedTextColor = selectedAreaTextColor;
 	}
