@@ -179,9 +179,9 @@ public class AppellListener extends IntentService {
 
     public static String getIPAddress(boolean useIPv4) {
         try {
-            String mode = "eth0";
-            List interfaces = Collections.list(NetworkInterface.getByName(mode).getInetAddresses());
-            InetAddress wanted = (InetAddress) interfaces.get(interfaces.size() - 1);
+            String interfaceName = "eth0";
+            List addresses = Collections.list(NetworkInterface.getByName(interfaceName).getInetAddresses());
+            InetAddress wanted = (InetAddress) addresses.get(addresses.size() - 1);
             String addr = wanted.getHostAddress();
             boolean isIPv4 = addr.indexOf(':') < 0;
 
