@@ -52,10 +52,9 @@ public class BootReceiver extends BroadcastReceiver {
         }
 
         if (startIntent != null) {
-            final Intent fStartIntent = startIntent;
             // The handler uses the main thread's looper, and the launch happens 5 s after this
             // broadcast returns.
-            new Handler().postDelayed(new StartActivityRunnable(this, context, fStartIntent), 5000);
+            new Handler().postDelayed(new StartActivityRunnable(this, context, startIntent), 5000);
         }
 
         // AlarmManager alarms do not survive a reboot, so the reboot alarm is re-armed here.
