@@ -35,10 +35,10 @@ public final class Utils
 	public final static String VISION_OPERATING_MODE_PROPERTY = "persist.sys.vision_mode";
 	public final static List<Integer> LIGHT_SENSOR_VALUES = Arrays.asList(10, 160, 225, 320, 640, 1280, 2600, 10240);
 	
-	public static boolean isCallable(Context ctx, Intent intnt)
+	public static boolean isCallable(Context ctx, Intent intent)
 	{
 		// True when at least one activity accepting the default category handles the intent.
-		return ctx.getPackageManager().queryIntentActivities(intnt, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
+		return ctx.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
 	}
 	
 	/**
