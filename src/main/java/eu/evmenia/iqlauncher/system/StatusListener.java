@@ -3,7 +3,7 @@ package eu.evmenia.iqlauncher.system;
 public interface StatusListener
 {
 	/**
-	 * VpnStatusCallback passes the VPN message as status and its level as status2.
+	 * VpnStatusCallback passes the VPN message and its level.
 	 */
-	void onStatusUpdate(String status, String status2);
+	void onStatusUpdate(String message, String level);
 }
