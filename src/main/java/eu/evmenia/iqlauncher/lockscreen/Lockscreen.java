@@ -269,9 +269,9 @@ public class Lockscreen extends Activity {
 		view.setOnTouchListener(new LockscreenTouchListener(this, gestureDetector));	
     }
 	
-	final void setBrightness(float brigthness) {
+	final void setBrightness(float brightness) {
 	    WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-	    layoutParams.screenBrightness = brigthness;
+	    layoutParams.screenBrightness = brightness;
 	    getWindow().setAttributes(layoutParams);
 	}	
 }
