@@ -207,7 +207,7 @@ public class Lockscreen extends Activity {
 		
 		PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
 		boolean isScreenOn;
-		if (Build.VERSION.SDK_INT < 21){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 			isScreenOn = pm.isScreenOn();
 		} else {
 			isScreenOn = pm.isInteractive();

@@ -56,7 +56,7 @@ public class LockscreenCountdown extends Thread {
 			previousAppPackage = packageName;
 			previousAppActivity = className;
 			
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				// Prepare for relaunch from the foreground process
 				List<RunningAppProcessInfo> processInfos = activityManager.getRunningAppProcesses();
 				if (processInfos != null) {
