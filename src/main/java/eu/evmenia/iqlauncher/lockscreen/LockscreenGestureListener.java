@@ -57,13 +57,11 @@ final class LockscreenGestureListener extends android.view.GestureDetector.Simpl
 
     @Override
     public final boolean onScroll(MotionEvent event1, MotionEvent event2, float distanceX, float distanceY) {
-        boolean result = false;
         if (Math.abs(distanceX) < 25 && Math.abs(distanceY) < 25) {
         	return false;
         }
 
         lockscreen.finish();
-        result = true;
-        return result;
+        return true;
     }
 }

@@ -75,8 +75,7 @@ public class LockscreenUtils {
     public static void delayedStartPreviousApp(final Context context) {
         // delayed launch previous app
         try {
-            final Handler pauseHandler = new Handler();
-            pauseHandler.postDelayed(new RelaunchRunnable(context), 100);
+            new Handler().postDelayed(new RelaunchRunnable(context), 100);
         } catch (Exception e) {
         }
     }
