@@ -121,8 +121,8 @@ public class AnalogClock extends View {
 		strokePaint.setStrokeWidth(hourStrokeWidth);
 		// Twelve hour ticks, 30 degrees apart. The -90 offset turns 0 degrees (pointing right)
 		// into 12 o'clock, because canvas angles run clockwise from the x axis.
-		for (int minuteDegree=0; minuteDegree<12; minuteDegree++) {
-			int tickDegree = minuteDegree*30 - 90;
+		for (int hour=0; hour<12; hour++) {
+			int tickDegree = hour*30 - 90;
 			int tickSize   = hourShort;
 			// Only -90, 0, 90 and 180 pass, so the 12, 3, 6 and 9 ticks get the long length.
 			// Java's % gives 0 for -90 as well.
