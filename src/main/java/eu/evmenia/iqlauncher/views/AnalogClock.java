@@ -105,8 +105,8 @@ public class AnalogClock extends View {
 		int canvasHeight = canvas.getHeight();
 		// Circle centre; ms below is half the shorter side, so the dial always fits inside the
 		// view.
-		int x            = (int) (canvasWidth /2);
-		int y            = (int) (canvasHeight/2);
+		int x            = canvasWidth /2;
+		int y            = canvasHeight/2;
 		int ms           = Math.min(canvasWidth, canvasHeight) / 2;
 		fillPaint.setColor(clockOverlayColor);
 		// The radius is reduced by the stroke width so the outline drawn next stays inside the
@@ -141,9 +141,9 @@ public class AnalogClock extends View {
 		fillPaint.setColor(clockColor);
 		fillPaint.setTextSize(textSize);
 		canvas.drawText("12", x-(int)(textSize/1.7), y-ms   +(int)(innerMargin*2.5+hourLong), fillPaint);
-		canvas.drawText("3", x+ms-(int)(innerMargin *2.2+hourLong), y+(int)(textSize/3), fillPaint);
+		canvas.drawText("3", x+ms-(int)(innerMargin *2.2+hourLong), y+textSize/3, fillPaint);
 		canvas.drawText("6", x-(int)(textSize/3.3), y+ms-(int)(innerMargin *1.5+hourLong), fillPaint);
-		canvas.drawText("9", x-ms   +(int)(innerMargin *1.5+hourLong), y+(int)(textSize/3), fillPaint);
+		canvas.drawText("9", x-ms   +(int)(innerMargin *1.5+hourLong), y+textSize/3, fillPaint);
 
 		// draw hands
 		fillPaint.setColor(clockColor);
@@ -165,7 +165,7 @@ public class AnalogClock extends View {
 		strokePaint.setStrokeWidth((int) (hourStrokeWidth*1.5));
 		// The minute hand ignores seconds, so it moves once per minute. For example, minute 15
 		// gives -90 + 90 = 0, which points at 3.
-		int minuteDegree = (int) ( -90 + calendar.get(Calendar.MINUTE)*360/60);
+		int minuteDegree = -90 + calendar.get(Calendar.MINUTE)*360/60;
 		int minuteStartX = (int) ( x + hourShort * Math.cos( Math.toRadians(minuteDegree+180) ) );
 		int minuteStartY = (int) ( y + hourShort * Math.sin( Math.toRadians(minuteDegree+180) ) );
 		int minuteEndX = (int) ( x + (ms-innerMargin*1.5-hourLong) * Math.cos( Math.toRadians(minuteDegree) ) );
@@ -177,7 +177,7 @@ public class AnalogClock extends View {
         if (sharedPreferences.getBoolean("centralElementShowClockSecondsCheckBoxPreference", getResources().getBoolean(R.bool.centralElementShowClockSecondsPreferenceValueDefault))) {
 			strokePaint.setColor(clockColor);
 			strokePaint.setStrokeWidth(hourStrokeWidth);
-		    int secondDegree = (int) (-90 + calendar.get(Calendar.SECOND) * 360 / 60);
+		    int secondDegree = -90 + calendar.get(Calendar.SECOND) * 360 / 60;
 		    int secondEndX = (int) (x + (ms - innerMargin - hourLong) * Math.cos(Math.toRadians(secondDegree)));
 		    int secondEndY = (int) (y + (ms - innerMargin - hourLong) * Math.sin(Math.toRadians(secondDegree)));
             canvas.drawLine(x, y, secondEndX, secondEndY, strokePaint);
