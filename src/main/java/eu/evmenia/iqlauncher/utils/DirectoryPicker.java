@@ -93,10 +93,10 @@ public class DirectoryPicker extends ListActivity {
 
         getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Clicks on plain files, possible only when onlyDirectories is false, are ignored.
-                if (directoryFileList.get(i).isDirectory()) {
-                    String path = directoryFileList.get(i).getAbsolutePath();
+                if (directoryFileList.get(position).isDirectory()) {
+                    String path = directoryFileList.get(position).getAbsolutePath();
                     Intent directoryIntent = new Intent(DirectoryPicker.this,
                             DirectoryPicker.class);
                     // The same filter options are passed on so nested pickers list entries the
