@@ -50,7 +50,7 @@ public class AsyncExportLogs extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        boolean commandsOk = true;
+        boolean exportOk = true;
 
         try {
             // The old backup folder is removed first, so the zip copied below is the one just
@@ -59,11 +59,11 @@ public class AsyncExportLogs extends AsyncTask<Void, Void, Boolean> {
             Utils.executeShellCommand(CREATE_BACKUP_COMMAND);
         } catch (Exception e) {
             e.printStackTrace();
-            commandsOk = false;
+            exportOk = false;
         }
 
         // The result is false when the shell commands threw or the copy failed.
-        if (commandsOk) {
+        if (exportOk) {
 
             File backup = new File(LOG_BACKUP_PATH);
 
@@ -91,7 +91,7 @@ public class AsyncExportLogs extends AsyncTask<Void, Void, Boolean> {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                commandsOk = false;
+                exportOk = false;
             } finally {
                 // Either stream may still be null if an earlier step threw; the empty catch
                 // absorbs that.
@@ -106,7 +106,7 @@ public class AsyncExportLogs extends AsyncTask<Void, Void, Boolean> {
             }
         }
 
-        return commandsOk;
+        return exportOk;
     }
 
     @Override
