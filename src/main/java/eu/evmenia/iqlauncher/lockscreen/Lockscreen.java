@@ -207,7 +207,7 @@ public class Lockscreen extends Activity {
 		
 		PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
 		boolean isScreenOn;
-		if (Build.VERSION.SDK_INT < 21){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 			isScreenOn = pm.isScreenOn();
 		} else {
 			isScreenOn = pm.isInteractive();
@@ -269,9 +269,9 @@ public class Lockscreen extends Activity {
 		view.setOnTouchListener(new LockscreenTouchListener(this, gestureDetector));	
     }
 	
-	final void setBrightness(float brigthness) {
+	final void setBrightness(float brightness) {
 	    WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-	    layoutParams.screenBrightness = brigthness;
+	    layoutParams.screenBrightness = brightness;
 	    getWindow().setAttributes(layoutParams);
 	}	
 }
