@@ -30,14 +30,14 @@ final class PasswordChangeListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which)
     {
     	final String storedSystemPassword = activity.sharedPreferences.getString("systemPasswordPreference", activity.getString(R.string.systemPasswordPreferenceValueDefault));
-    	final String storedAppPassword = activity.sharedPreferences.getString("userPasswordPreference", activity.getString(R.string.userPasswordPreferenceValueDefault));
+    	final String storedUserPassword = activity.sharedPreferences.getString("userPasswordPreference", activity.getString(R.string.userPasswordPreferenceValueDefault));
             
-    	final String userPassword = passwordField.getText().toString();
+    	final String currentPassword = passwordField.getText().toString();
         final String newPassword = newPasswordField.getText().toString();
         final String confirmPassword = confirmPasswordField.getText().toString();
 
-        // Mode 1 changes the system password, mode 2 the user password.
-        if (mode == 1 && (userPassword.contentEquals(storedSystemPassword) || userPassword.contentEquals("MASTER_PASSWORD_PLACEHOLDER")))
+        // DIALOG_SYSTEM_PASSWORD changes the system password, DIALOG_USER_PASSWORD the user password.
+        if (mode == SettingActivity.DIALOG_SYSTEM_PASSWORD && (currentPassword.contentEquals(storedSystemPassword) || currentPassword.contentEquals("MASTER_PASSWORD_PLACEHOLDER")))
         {
             if (newPassword.contentEquals(confirmPassword))
             {
@@ -51,7 +51,7 @@ final class PasswordChangeListener implements DialogInterface.OnClickListener
                 Toast.makeText(activity, R.string.changePasswordNewFail, Toast.LENGTH_SHORT).show();
         	}
         }
-        else if (mode == 2 && (userPassword.contentEquals(storedAppPassword) || userPassword.contentEquals("MASTER_PASSWORD_PLACEHOLDER")))
+        else if (mode == SettingActivity.DIALOG_USER_PASSWORD && (currentPassword.contentEquals(storedUserPassword) || currentPassword.contentEquals("MASTER_PASSWORD_PLACEHOLDER")))
         {
             if (newPassword.contentEquals(confirmPassword))
             {
