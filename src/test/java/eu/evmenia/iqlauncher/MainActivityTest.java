@@ -101,7 +101,7 @@ public class MainActivityTest extends HomeScreenBase {
 	/** The force-orientation overlay's window, if added. */
 	WindowManager.LayoutParams overlay() {
 		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
-			if (((WindowManager.LayoutParams) view.getLayoutParams()).type == 2010) {
+			if (((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_SYSTEM_ERROR) {
 				return (WindowManager.LayoutParams) view.getLayoutParams();
 			}
 		}
