@@ -17,8 +17,8 @@ final class PickCentralElementImageListener implements OnPreferenceClickListener
 	public final boolean onPreferenceClick(Preference preference) {
 		final Intent intent = new Intent(Intent.ACTION_PICK,
 			MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		// The result returns to the activity under SELECT_CENTRAL_ELEMENT_IMAGE. Each listener here uses its own
-		// code, so the codes must stay distinct.
+		// The result returns to the activity under SELECT_CENTRAL_ELEMENT_IMAGE. Each listener
+		// here uses its own code, so the codes must stay distinct.
 		this.activity.startActivityForResult(intent, SettingActivity.SELECT_CENTRAL_ELEMENT_IMAGE);
 		return true;
 	}
